@@ -1,0 +1,163 @@
+package com.obnedor.android.almurrayportal.main.polls;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obnedor.android.almurrayportal.R;
+import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+public class UploadPoll extends AppCompatActivity {
+    private String question, vote1, vote2;
+    private Button setQuestion, setVote1, setVote2,upload;
+    private TextView prevQuestion,prev1,prev2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upload_poll);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                question = "";
+                vote1 = "";
+                vote2 = "";
+                setQuestion = findViewById(R.id.setPollQuestion);
+                setVote1 = findViewById(R.id.setVote1);
+                setVote2 = findViewById(R.id.setVote2);
+                upload = findViewById(R.id.pollUpload);
+                prevQuestion = findViewById(R.id.previewQuestion);
+                prev1 = findViewById(R.id.previewOpt1);
+                prev2 = findViewById(R.id.previewOpt2);
+
+                setQuestion.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String[] ss = new String[]{"Cancel","Submit"};
+                        final EditText question1 = new EditText(getApplicationContext());
+                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set a question for this poll").setView(question1).setItems(ss, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if(which == 1){
+                                    if(question1.getText().toString().trim().length() > 1){
+                                        question = question1.getText().toString().trim();
+                                        prevQuestion.setText(question);
+                                    }else{
+                                        Toast.makeText(UploadPoll.this, "Please enter a valid question", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+                        }).show();
+                    }
+                });
+
+                setVote1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String[] ss = new String[]{"Cancel","Submit"};
+                        final EditText question1 = new EditText(getApplicationContext());
+                        question1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set the first option").setView(question1).setItems(ss, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if(which == 1){
+                                    if(question1.getText().toString().trim().length() > 1){
+                                        vote1 = question1.getText().toString().trim();
+                                        prev1.setText(vote1);
+                                    }else{
+                                        Toast.makeText(UploadPoll.this, "Please enter a valid option", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+                        }).show();
+                    }
+                });
+
+                setVote2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String[] ss = new String[]{"Cancel","Submit"};
+                        final EditText question1 = new EditText(getApplicationContext());
+                        question1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set the second option").setView(question1).setItems(ss, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if(which == 1){
+                                    if(question1.getText().toString().trim().length() > 1){
+                                        vote2 = question1.getText().toString().trim();
+                                        prev2.setText(vote2);
+                                    }else{
+                                        Toast.makeText(UploadPoll.this, "Please enter a valid option", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }
+                        }).show();
+                    }
+                });
+
+                upload.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(canUpload()){
+                            FirebaseDatabase.getInstance().getReference().child("globalvariables").addListenerForSingleValueEvent(new ValueEventListener() {
+                                @Override
+                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                    Integer lastpoll = dataSnapshot.child("lastPoll").getValue(Integer.class);
+                                    lastpoll--;
+                                    dataSnapshot.child("lastPoll").getRef().setValue(lastpoll);
+                                    userData userData = new userData();
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("pollNum").getRef().setValue(lastpoll);
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("posterID").getRef().setValue(userData.getId());
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("posterName").getRef().setValue(userData.getFullName());
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("posterUID").getRef().setValue(userData.getUid());
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("posterURL").getRef().setValue(userData.getUrlToImage());
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("question").getRef().setValue(question);
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("team").getRef().setValue(userData.getTeam());
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("totalVotes").getRef().setValue(0);
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("vote1").getRef().setValue(vote1);
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("vote1Votes").getRef().setValue(0);
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("vote2").getRef().setValue(vote2);
+                                    FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("vote2Votes").getRef().setValue(0);
+                                    finish();
+                                }
+
+                                @Override
+                                public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                                }
+                            });
+                        }else{
+                            String[] ob = new String[]{"OK"};
+                            new AlertDialog.Builder(UploadPoll.this).setTitle("Please set a question and two valid options before uploading").setItems(ob, null).show();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private Boolean canUpload(){
+        Boolean a = !question.equals("");
+        Boolean b = !vote1.equals("");
+        Boolean c = !vote2.equals("");
+        return a && b && c;
+    }
+}
