@@ -224,7 +224,7 @@ public class chatListAdapter extends RecyclerView.Adapter<chatListAdapter.chatHo
                                                                 Toast.makeText(holder.context, "Error leaving chat", Toast.LENGTH_LONG).show();
                                                                 return;
                                                             }
-                                                            notifyDataSetChanged();
+                                                            groupChatList.refresh();
                                                         }
                                                     });
                                                 }

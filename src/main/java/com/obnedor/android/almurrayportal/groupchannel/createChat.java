@@ -25,7 +25,7 @@ public class createChat extends AppCompatActivity {
 
     /**
      * Sendbird IDs of the checked users, filled by createChatAdapter. It is static so the adapter
-     * can reach it without a reference to this activity.
+     * can reach it without a reference to this activity, and emptied each time the activity opens.
      */
     static ArrayList<String> ids = new ArrayList<>();
 
@@ -41,6 +41,7 @@ public class createChat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_chat);
+        ids.clear();
 
         recycler = (RecyclerView) findViewById(R.id.createChatRecycler);
         create = (Button) findViewById(R.id.createChatCreate);

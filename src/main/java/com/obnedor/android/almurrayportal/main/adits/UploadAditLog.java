@@ -262,16 +262,16 @@ public class UploadAditLog extends AppCompatActivity {
                                                         Integer log = snapshot.child("lastAdit").getValue(Integer.class) - 1;
                                                         String posid = String.valueOf(log);
                                                         snapshot.child("lastAdit").getRef().setValue(log);
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("aditNum").getRef().setValue(log);
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("postCaption").getRef().setValue(capt);
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("postURL").getRef().setValue(url);
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("posterID").getRef().setValue(userData.getId());
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("posterName").getRef().setValue(userData.getFullName());
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("posterUID").getRef().setValue(userData.getUid());
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("team").getRef().setValue(userData.getTeam());
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("timestamp").getRef().setValue(System.currentTimeMillis());
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("type").getRef().setValue("Image");
-                                                        FirebaseDatabase.getInstance().getReference().child("aditLog").child(posid).child("views").getRef().setValue(0);
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("aditNum").getRef().setValue(log);
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("postCaption").getRef().setValue(capt);
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("postURL").getRef().setValue(url);
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("posterID").getRef().setValue(userData.getId());
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("posterName").getRef().setValue(userData.getFullName());
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("posterUID").getRef().setValue(userData.getUid());
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("team").getRef().setValue(userData.getTeam());
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("timestamp").getRef().setValue(System.currentTimeMillis());
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("type").getRef().setValue("Image");
+                                                        FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("views").getRef().setValue(0);
                                                         finish();
                                                     }
                                                     @Override public void onCancelled(@NonNull DatabaseError error) { }
