@@ -52,7 +52,7 @@ public class DataSnapshot {
         if (type == Integer.class || type == int.class) return ((Number) value).intValue();
         if (type == Long.class || type == long.class) return ((Number) value).longValue();
         if (type == Double.class || type == double.class) return ((Number) value).doubleValue();
-        if (type == Boolean.class || type == boolean.class || type == String.class) return value;
+        if (type.isInstance(value) || type == boolean.class) return value;
         try {
             Constructor<?> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
