@@ -56,7 +56,7 @@ public class AditTest {
         log(-3, "uid-ben", "North", 2, "Image");
         log(-2, "uid-ben", "North", 25, "Image");
         log(-1, "uid-cara", "South", 1, "Image");
-        RecyclerView list = logs(signIn("uid-anna", null));
+        RecyclerView list = logs(signIn("uid-anna", null).get());
         View recent = row(list, 0);
         assertEquals(View.VISIBLE, recent.getVisibility());
         assertEquals("2 hours ago", ((TextView) recent.findViewById(R.id.aditTime)).getText().toString());
@@ -68,7 +68,7 @@ public class AditTest {
     public void fullScreenCountsAViewAndShowsTheLog() {
         log(-2, "uid-ben", "North", 1, "Video");
         log(-1, "uid-ben", "North", 1, "Image");
-        MainActivity main = signIn("uid-anna", null);
+        MainActivity main = signIn("uid-anna", null).get();
         RecyclerView list = logs(main);
         click(row(list, 1), R.id.aditCard);
         FullScreenAdit image = next(main, FullScreenAdit.class);
@@ -91,7 +91,7 @@ public class AditTest {
     public void posterDeletesAndOthersReport() {
         log(-2, "uid-anna", "North", 1, "Image");
         log(-1, "uid-ben", "North", 1, "Image");
-        RecyclerView list = logs(signIn("uid-anna", null));
+        RecyclerView list = logs(signIn("uid-anna", null).get());
         click(row(list, 0), R.id.aditOpts);
         assertEquals("Viewed 4 times", items().getAdapter().getItem(1));
         choose(2);
@@ -109,7 +109,7 @@ public class AditTest {
 
     @Test
     public void publishImageAndVideoLogs() throws Exception {
-        MainActivity main = signIn("uid-anna", null);
+        MainActivity main = signIn("uid-anna", null).get();
         logs(main);
         main.findViewById(R.id.mainNew).performClick();
         UploadAditLog upload = next(main, UploadAditLog.class);

@@ -50,7 +50,7 @@ public class FeedTest {
     public void feedHidesOtherTeamsUnlessAllowedAndTurnsCompact() {
         post(-2, "uid-ben", "North");
         post(-1, "uid-cara", "South");
-        MainActivity activity = signIn("uid-anna", null);
+        MainActivity activity = signIn("uid-anna", null).get();
         RecyclerView list = feed(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = row(list, 0);
@@ -66,13 +66,13 @@ public class FeedTest {
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(120 * density), row(list, 0).findViewById(R.id.garyGramImage).getLayoutParams().height);
 
-        assertEquals(View.VISIBLE, row(feed(signIn(user("North", true), null)), 1).getVisibility());
+        assertEquals(View.VISIBLE, row(feed(signIn(user("North", true), null).get()), 1).getVisibility());
     }
 
     @Test
     public void likeThenUnlike() {
         post(-1, "uid-ben", "North");
-        View row = row(feed(signIn("uid-anna", null)), 0);
+        View row = row(feed(signIn("uid-anna", null).get()), 0);
         ImageButton like = (ImageButton) row.findViewById(R.id.garyGramLike);
         assertEquals(R.drawable.ic_unliked, shadowOf(like.getDrawable()).getCreatedFromResId());
 
@@ -93,7 +93,7 @@ public class FeedTest {
     public void deleteOwnPostAndReportAnother() {
         post(-2, "uid-anna", "North");
         post(-1, "uid-ben", "North");
-        RecyclerView list = feed(signIn("uid-anna", null));
+        RecyclerView list = feed(signIn("uid-anna", null).get());
         click(row(list, 0), R.id.garyGramPostOptionsButton);
         choose(1);
         assertTrue(gone("feed/-2"));
@@ -115,7 +115,7 @@ public class FeedTest {
     public void commentsShowAndAddOne() {
         post(-1, "uid-ben", "North");
         set("feed/-1/commentList/1", "comment", "First!", "commenterName", "Ben Okafor", "commenterurl", "file:/nowhere.png", "date", "01/12/26");
-        MainActivity main = signIn("uid-anna", null);
+        MainActivity main = signIn("uid-anna", null).get();
         click(row(feed(main), 0), R.id.garyGramComment);
         ggCommentsView activity = next(main, ggCommentsView.class);
         RecyclerView comments = (RecyclerView) activity.findViewById(R.id.ggCommentRecycler);
@@ -136,7 +136,7 @@ public class FeedTest {
 
     @Test
     public void publishImageAndVideoPosts() throws Exception {
-        MainActivity main = signIn("uid-anna", null);
+        MainActivity main = signIn("uid-anna", null).get();
         main.findViewById(R.id.mainNew).performClick();
         UploadGaryGram upload = next(main, UploadGaryGram.class);
         click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);

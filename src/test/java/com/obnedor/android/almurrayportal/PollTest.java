@@ -42,7 +42,7 @@ public class PollTest {
     public void votingShowsResultsAndOtherTeamsAreHidden() {
         poll(-2, "uid-ben", "North");
         poll(-1, "uid-cara", "South");
-        RecyclerView list = polls(signIn("uid-anna", null));
+        RecyclerView list = polls(signIn("uid-anna", null).get());
         View row = row(list, 0);
         assertEquals("Lunch?", ((TextView) row.findViewById(R.id.pollQuestion)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.pollVoteView).getVisibility());
@@ -63,7 +63,7 @@ public class PollTest {
         poll(-2, "uid-anna", "North");
         set("poll/-2", "votesList/uid-ben", "vote2", "vote2Votes", 1, "totalVotes", 1);
         poll(-1, "uid-ben", "North");
-        RecyclerView list = polls(signIn("uid-anna", null));
+        RecyclerView list = polls(signIn("uid-anna", null).get());
         click(row(list, 0), R.id.pollPostOpts);
         choose(1);
         assertTrue(gone("poll/-2/votesList"));
@@ -86,7 +86,7 @@ public class PollTest {
 
     @Test
     public void createPollOnlyWhenComplete() {
-        MainActivity main = signIn("uid-anna", null);
+        MainActivity main = signIn("uid-anna", null).get();
         polls(main);
         main.findViewById(R.id.mainNew).performClick();
         UploadPoll upload = next(main, UploadPoll.class);

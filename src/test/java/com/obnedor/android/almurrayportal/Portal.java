@@ -23,6 +23,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,9 +89,12 @@ public class Portal {
         return uid;
     }
 
-    public static MainActivity signIn(String uid, Intent intent) {
+    /** Starts the app with uid stored as the signed-in user. */
+    public static ActivityController<MainActivity> signIn(String uid, Intent intent) {
         RuntimeEnvironment.getApplication().getSharedPreferences("gpSettings", 0).edit().putString("uid", uid).commit();
-        return start(MainActivity.class, intent);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller;
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
