@@ -44,10 +44,7 @@ public abstract class FirebaseAdapter<ViewHolder extends RecyclerView.ViewHolder
                 return;
             }
             T item = dataSnapshot.getValue(mItemClass);
-            // After its previous sibling, or first when it has none
-            int position = previousChildName == null ? 0 : mKeys.indexOf(previousChildName) + 1;
-            mItems.add(position, item);
-            mKeys.add(position, key);
+            int position = insert(item, key, previousChildName);
             notifyItemInserted(position);
             itemAdded(item, key, position);
         }
@@ -89,9 +86,7 @@ public abstract class FirebaseAdapter<ViewHolder extends RecyclerView.ViewHolder
             T item = dataSnapshot.getValue(mItemClass);
             mItems.remove(oldPosition);
             mKeys.remove(oldPosition);
-            int newPosition = previousChildName == null ? 0 : mKeys.indexOf(previousChildName) + 1;
-            mItems.add(newPosition, item);
-            mKeys.add(newPosition, key);
+            int newPosition = insert(item, key, previousChildName);
             notifyItemMoved(oldPosition, newPosition);
             itemMoved(item, key, oldPosition, newPosition);
         }
@@ -101,6 +96,16 @@ public abstract class FirebaseAdapter<ViewHolder extends RecyclerView.ViewHolder
             Log.w("FirebaseAdapter", "Listening was cancelled");
         }
     };
+
+    /**
+     * Puts the item just after its previous sibling, or first when it has none; returns where.
+     */
+    private int insert(T item, String key, String previousChildName) {
+        int position = previousChildName == null ? 0 : mKeys.indexOf(previousChildName) + 1;
+        mItems.add(position, item);
+        mKeys.add(position, key);
+        return position;
+    }
 
     @Override
     public int getItemCount() {
