@@ -64,7 +64,7 @@ public class MediaManager {
                 out.write(bytes);
                 result.put("url", Uri.fromFile(file).toString());
             } catch (IOException e) {
-                error = new ErrorInfo(e.getMessage());
+                error = new ErrorInfo();
             }
             final ErrorInfo failure = error;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
