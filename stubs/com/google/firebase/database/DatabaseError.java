@@ -2,4 +2,8 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
+
+    public DatabaseException toException() {
+        return new DatabaseException("Firebase Database error");
+    }
 }

@@ -19,6 +19,10 @@ public class DatabaseReference extends Query {
         db.write(path, value);
     }
 
+    public void runTransaction(Transaction.Handler handler) {
+        db.transact(this, handler);
+    }
+
     public void removeValue() {
         db.write(path, null);
     }

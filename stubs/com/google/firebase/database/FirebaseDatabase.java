@@ -84,6 +84,22 @@ public class FirebaseDatabase {
         });
     }
 
+    /** Runs the handler later on the main thread, with no other write between its read and its own. */
+    void transact(final Query query, final Transaction.Handler handler) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                boolean committed;
+                synchronized (FirebaseDatabase.this) {
+                    Object[] value = {read(query.path)};
+                    committed = handler.doTransaction(new MutableData(value, "")).data != null;
+                    if (committed) write(query.path, value[0]);
+                }
+                handler.onComplete(null, committed, new DataSnapshot(query.getRef(), read(query.path)));
+            }
+        });
+    }
+
     synchronized void listenChildren(Query query, ChildEventListener listener) {
         ChildListener l = new ChildListener(query, listener);
         childListeners.add(l);
@@ -139,7 +155,7 @@ public class FirebaseDatabase {
     }
 
     /** A copy of node with the value at keys[i..] replaced; empty nodes disappear. */
-    private static Object with(Object node, String[] keys, int i, Object value) {
+    static Object with(Object node, String[] keys, int i, Object value) {
         if (i == keys.length) return value;
         TreeMap<String, Object> map = new TreeMap<>(children(node));
         Object child = with(map.get(keys[i]), keys, i + 1, value);
@@ -151,9 +167,9 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    /** Strings and booleans as they are, whole numbers as Long, other numbers as Double. */
-    private static Object normalize(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean) return value;
+    /** Strings, booleans and nodes as they are, whole numbers as Long, other numbers as Double. */
+    static Object normalize(Object value) {
+        if (value == null || value instanceof String || value instanceof Boolean || value instanceof SortedMap) return value;
         if (value instanceof Number) {
             double d = ((Number) value).doubleValue();
             return d == Math.floor(d) && !Double.isInfinite(d) ? (Object) ((Number) value).longValue() : d;

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnedor.android.almurrayportal.main.MainActivity;
@@ -19,7 +21,9 @@ import com.obnedor.android.almurrayportal.main.adits.UploadAditLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -119,6 +123,8 @@ public class AditTest {
         click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
         choose(1);
         pick(upload, "EXTRA_IMAGE_PATH", picture());
+        Bitmap preview = ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.uploadAditImage)).getDrawable()).getBitmap();
+        assertEquals("2096x1572", preview.getWidth() + "x" + preview.getHeight());
         upload.findViewById(R.id.uploadAditAddCapt).performClick();
         type("On site", 1);
         click(upload.getWindow().getDecorView(), R.id.uploadAditLog);
@@ -136,13 +142,40 @@ public class AditTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "4");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
         ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        upload = start(UploadAditLog.class, new Intent());
+        ActivityController<UploadAditLog> camera = Robolectric.buildActivity(UploadAditLog.class).setup();
+        idle();
+        upload = camera.get();
+        upload.findViewById(R.id.uploadAditAddCapt).performClick();
+        type("At the gate", 1);
         click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
         choose(2);
+        camera.pause();
         pick(upload, "EXTRA_VIDEO_PATH", video);
+        camera.resume();
+        idle();
         click(upload.getWindow().getDecorView(), R.id.uploadAditLog);
         assertEquals("Video", get("aditlog/-2/type", String.class));
-        assertEquals("", get("aditlog/-2/postCaption", String.class));
+        assertEquals("At the gate", get("aditlog/-2/postCaption", String.class));
         assertTrue(new File(android.net.Uri.parse(get("aditlog/-2/thumbnail", String.class)).getPath()).exists());
+    }
+
+    @Test
+    public void failedUploadGivesTheControlsBack() throws Exception {
+        UploadAditLog upload = start(UploadAditLog.class, new Intent());
+        click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
+        choose(1);
+        pick(upload, "EXTRA_IMAGE_PATH", picture());
+        String tmp = System.getProperty("java.io.tmpdir");
+        // Storage fails as without a network: its folder would lie below a plain file
+        System.setProperty("java.io.tmpdir", File.createTempFile("plain", "file").getPath());
+        try {
+            click(upload.getWindow().getDecorView(), R.id.uploadAditLog);
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        assertEquals("There was an error uploading this ADIT Log", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.findViewById(R.id.uploadAditLog).isEnabled());
+        assertEquals(View.GONE, upload.findViewById(R.id.aditUploadLoader).getVisibility());
+        assertEquals(0L, (long) get("globalvariables/lastAdit", Long.class));
     }
 }

@@ -24,8 +24,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.Transaction;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -200,16 +201,20 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
                                                     public void onClick(DialogInterface dialog, final int report) {
                                                         // Create a value with the number of the report
                                                         if (report > 0) {
-                                                            // Reads the whole "reported" node once to find
-                                                            // lastReport.
+                                                            // Raises lastReport in one transaction on the whole
+                                                            // "reported" node.
                                                             final DatabaseReference aditlog = FirebaseDatabase.getInstance().getReference();
-                                                            aditlog.child("reported").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                            aditlog.child("reported").runTransaction(new Transaction.Handler() {
                                                                 @Override
-                                                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                                    // "lastReport" must exist, or the unboxing throws.
-                                                                    // The next report id is lastReport + 1, so 41
-                                                                    // becomes 42.
-                                                                    Integer reportNum = dataSnapshot.child("lastReport").getValue(Integer.class) + 1;
+                                                                public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                                                                    if (error != null) {
+                                                                        Toast.makeText(holder.context, "This report could not be sent", Toast.LENGTH_SHORT).show();
+                                                                        return;
+                                                                    }
+                                                                    // "lastReport" must exist. The next report id is
+                                                                    // lastReport + 1, so 41 becomes 42; doTransaction
+                                                                    // takes it in one step.
+                                                                    Integer reportNum = dataSnapshot.child("lastReport").getValue(Integer.class);
                                                                     // Add the contetn path in the firebase
                                                                     dataSnapshot.child(String.valueOf(reportNum)).child("aditlog").getRef()
                                                                             .setValue(item.getAditNum());
@@ -244,11 +249,12 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
                                                                     Toast.makeText(holder.context, "Thank you for reporting this ADIT Log", Toast.LENGTH_SHORT).show();
                                                                 }
 
-                                                                // On a read error nothing is written and no toast is
-                                                                // shown.
+                                                                @NonNull
                                                                 @Override
-                                                                public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                                    Integer last = data.child("lastReport").getValue(Integer.class);
+                                                                    if (last != null) data.child("lastReport").setValue(last + 1);
+                                                                    return Transaction.success(data);
                                                                 }
                                                             });
                                                         }

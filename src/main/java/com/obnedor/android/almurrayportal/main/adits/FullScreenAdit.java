@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
@@ -18,6 +19,8 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
@@ -65,9 +68,21 @@ public class FullScreenAdit extends AppCompatActivity {
                                     // Adds one view to the number of views of the Adit logs
 
                                     Integer current = dataSnapshot.child("views").getValue(Integer.class) + 1;
-                                    // The count is read and then written back. "views" must exist,
-                                    // or the unboxing throws.
-                                    dataSnapshot.child("views").getRef().setValue(current);
+                                    // The count is raised in one step, so two viewers at once both
+                                    // count. "views" must exist, or the unboxing throws.
+                                    dataSnapshot.child("views").getRef().runTransaction(new Transaction.Handler() {
+                                        @NonNull
+                                        @Override
+                                        public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                            Integer views = data.getValue(Integer.class);
+                                            if (views != null) data.setValue(views + 1);
+                                            return Transaction.success(data);
+                                        }
+
+                                        @Override
+                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+                                        }
+                                    });
                                     // Logs the current value
                                     Log.d("TAG", "current + " + current + "new " + current);
 
@@ -110,7 +125,7 @@ public class FullScreenAdit extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    Toast.makeText(FullScreenAdit.this, "This ADIT Log could not be loaded", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {

@@ -26,11 +26,13 @@ import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -53,7 +55,7 @@ public class UploadAditLog extends AppCompatActivity {
 
     boolean isVideo, hasPost;
     File post;
-    String capt;
+    String capt = "";
     Button upload, setCapt;
     ImageButton setPost;
     ImageView prevImage;
@@ -61,6 +63,17 @@ public class UploadAditLog extends AppCompatActivity {
     Bitmap thumbnail, bmp;
     ProgressBar loader;
     TextView previewCapt;
+    // A failed upload step shows why and gives the controls back, so the user can try again
+    final OnFailureListener failed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            upload.setEnabled(true);
+            setCapt.setEnabled(true);
+            setPost.setEnabled(true);
+            loader.setVisibility(View.GONE);
+            Toast.makeText(UploadAditLog.this, "There was an error uploading this ADIT Log", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +84,9 @@ public class UploadAditLog extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs after onResume returns, and again on every resume. It finds the views again,
-        // replaces the listeners and resets capt to empty, including when the activity resumes
-        // after a picker returns.
+        // This runs after onResume returns, and again on every resume. It finds the views again
+        // and replaces the listeners, including when the activity resumes after a picker returns;
+        // capt keeps the caption set before.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +97,6 @@ public class UploadAditLog extends AppCompatActivity {
                 previewCapt = (TextView) findViewById(R.id.previewCaptionAdit);
                 prevImage = (ImageView) findViewById(R.id.uploadAditImage);
                 prevVideo = (VideoView) findViewById(R.id.uploadAditVideo);
-                capt = "";
 
                 setPost.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -156,9 +168,9 @@ public class UploadAditLog extends AppCompatActivity {
                         // taps before that do nothing.
                         if (hasPost) {
                             // All three controls are disabled so a second tap can't start another
-                            // upload or change the post while one is running. Nothing in this
-                            // class enables them again; the activity finishes once the record is
-                            // written.
+                            // upload or change the post while one is running. Only a failed
+                            // step enables them again (failed); the activity finishes once the
+                            // record is written.
                             upload.setEnabled(false);
                             setCapt.setEnabled(false);
                             setPost.setEnabled(false);
@@ -185,7 +197,7 @@ public class UploadAditLog extends AppCompatActivity {
                                                     // The database record is written only after the
                                                     // video and its thumbnail are both uploaded and both
                                                     // download URLs are known. A failed step stops the
-                                                    // chain, and nothing is written.
+                                                    // chain, nothing is written, and failed tells the user.
                                                     final String post_url = uri.toString();
                                                     ByteArrayOutputStream thumb_b = new ByteArrayOutputStream();
                                                     // This uses the thumbnail made when the video was
@@ -200,16 +212,19 @@ public class UploadAditLog extends AppCompatActivity {
                                                                 @Override
                                                                 public void onSuccess(Uri uri) {
                                                                     final String thumbnail_url = String.valueOf(uri);
-                                                                    FirebaseDatabase.getInstance().getReference().child("globalvariables").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                    FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastAdit").runTransaction(new Transaction.Handler() {
                                                                         @Override
-                                                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+                                                                            if (error != null) {
+                                                                                failed.onFailure(error.toException());
+                                                                                return;
+                                                                            }
                                                                             // Each post takes the next lower number: if lastAdit
                                                                             // is 100, this post is stored under key "99" and
                                                                             // lastAdit becomes 99. The key is the number's
                                                                             // decimal string, and aditNum holds the same value.
-                                                                            Integer log = snapshot.child("lastAdit").getValue(Integer.class) - 1;
+                                                                            Integer log = snapshot.getValue(Integer.class);
                                                                             String posid = String.valueOf(log);
-                                                                            snapshot.child("lastAdit").getRef().setValue(log);
                                                                             FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("aditNum").getRef().setValue(log);
                                                                             FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("postCaption").getRef().setValue(capt);
                                                                             FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("postURL").getRef().setValue(post_url);
@@ -227,16 +242,23 @@ public class UploadAditLog extends AppCompatActivity {
                                                                             // doesn't wait for them to complete.
                                                                             finish();
                                                                         }
-                                                                        @Override public void onCancelled(@NonNull DatabaseError error) { }
+                                                                        // Takes the number in one step, so two posts never get the same one
+                                                                        @NonNull
+                                                                        @Override
+                                                                        public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                                            Integer last = data.getValue(Integer.class);
+                                                                            if (last != null) data.setValue(last - 1);
+                                                                            return Transaction.success(data);
+                                                                        }
                                                                     });
                                                                 }
-                                                            });
+                                                            }).addOnFailureListener(failed);
                                                         }
-                                                    });
+                                                    }).addOnFailureListener(failed);
                                                 }
-                                            });
+                                            }).addOnFailureListener(failed);
                                         }
-                                    });
+                                    }).addOnFailureListener(failed);
                                 } catch (FileNotFoundException e) {
                                     Toast.makeText(UploadAditLog.this, "There was an error uploading this video", Toast.LENGTH_SHORT).show();
                                 }
@@ -253,15 +275,18 @@ public class UploadAditLog extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(Uri uri) {
                                                 final String url = uri.toString();
-                                                FirebaseDatabase.getInstance().getReference().child("globalvariables").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastAdit").runTransaction(new Transaction.Handler() {
                                                     @Override
-                                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+                                                        if (error != null) {
+                                                            failed.onFailure(error.toException());
+                                                            return;
+                                                        }
                                                         // Same numbering as the video branch: lastAdit 100
                                                         // gives key "99", and lastAdit is written back as
                                                         // 99.
-                                                        Integer log = snapshot.child("lastAdit").getValue(Integer.class) - 1;
+                                                        Integer log = snapshot.getValue(Integer.class);
                                                         String posid = String.valueOf(log);
-                                                        snapshot.child("lastAdit").getRef().setValue(log);
                                                         FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("aditNum").getRef().setValue(log);
                                                         FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("postCaption").getRef().setValue(capt);
                                                         FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("postURL").getRef().setValue(url);
@@ -274,12 +299,18 @@ public class UploadAditLog extends AppCompatActivity {
                                                         FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("views").getRef().setValue(0);
                                                         finish();
                                                     }
-                                                    @Override public void onCancelled(@NonNull DatabaseError error) { }
+                                                    @NonNull
+                                                    @Override
+                                                    public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                        Integer last = data.getValue(Integer.class);
+                                                        if (last != null) data.setValue(last - 1);
+                                                        return Transaction.success(data);
+                                                    }
                                                 });
                                             }
-                                        });
+                                        }).addOnFailureListener(failed);
                                     }
-                                });
+                                }).addOnFailureListener(failed);
                             }
                         }
                     }
@@ -300,9 +331,10 @@ public class UploadAditLog extends AppCompatActivity {
             if (file.exists()) {
                 isVideo = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                // The target size ignores the aspect ratio, so a 4000x3000 photo becomes a
-                // 2096x2096 square before preview and upload.
-                final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 2096, 2096, true);
+                // The longer side becomes 2096 and the aspect ratio is kept, so a 4000x3000 photo
+                // becomes 2096x1572 before preview and upload.
+                float scale = 2096f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
                 // The preview and the upload share the same scaled bitmap.
                 prevImage.setImageBitmap(scaled);
                 prevVideo.setVisibility(View.GONE);

@@ -1,0 +1,9 @@
+/* Stand-in for Firebase's DatabaseException (see DatabaseError). */
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+
+    DatabaseException(String message) {
+        super(message);
+    }
+}
