@@ -21,13 +21,16 @@ import java.util.Map;
 import java.util.UUID;
 
 public class MediaManager {
-    private static final MediaManager instance = new MediaManager();
+    private static MediaManager instance;
 
-    /** The service's account settings; the local folder needs none. */
-    public static void init(Context context, Map config) {
+    /** Once per process, as the service's SDK allows; the account settings aren't needed here. */
+    public static synchronized void init(Context context, Map config) {
+        if (instance != null) throw new IllegalStateException("MediaManager is already initialized");
+        instance = new MediaManager();
     }
 
-    public static MediaManager get() {
+    public static synchronized MediaManager get() {
+        if (instance == null) throw new IllegalStateException("Must call init() before accessing Cloudinary.");
         return instance;
     }
 
@@ -64,7 +67,7 @@ public class MediaManager {
                 out.write(bytes);
                 result.put("url", Uri.fromFile(file).toString());
             } catch (IOException e) {
-                error = new ErrorInfo();
+                error = new ErrorInfo(e.getMessage());
             }
             final ErrorInfo failure = error;
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -3,7 +3,9 @@ package com.obnedor.android.almurrayportal;
 import static com.obnedor.android.almurrayportal.Portal.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -122,7 +124,7 @@ public class AditTest {
         assertEquals("Please enter a valid caption", ShadowToast.getTextOfLatestToast());
         click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
         choose(1);
-        pick(upload, "EXTRA_IMAGE_PATH", picture());
+        pick(upload, "EXTRA_IMAGE_PATH", picture(8, 6));
         Bitmap preview = ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.uploadAditImage)).getDrawable()).getBitmap();
         assertEquals("2096x1572", preview.getWidth() + "x" + preview.getHeight());
         upload.findViewById(R.id.uploadAditAddCapt).performClick();
@@ -160,19 +162,13 @@ public class AditTest {
     }
 
     @Test
-    public void failedUploadGivesTheControlsBack() throws Exception {
-        UploadAditLog upload = start(UploadAditLog.class, new Intent());
-        click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
-        choose(1);
-        pick(upload, "EXTRA_IMAGE_PATH", picture());
-        String tmp = System.getProperty("java.io.tmpdir");
-        // Storage fails as without a network: its folder would lie below a plain file
-        System.setProperty("java.io.tmpdir", File.createTempFile("plain", "file").getPath());
-        try {
-            click(upload.getWindow().getDecorView(), R.id.uploadAditLog);
-        } finally {
-            System.setProperty("java.io.tmpdir", tmp);
-        }
+    public void recreatedAndFailedUploadsCarryOn() throws Exception {
+        // Recreated while the camera was open: the result comes before onResume
+        ActivityController<UploadAditLog> controller = Robolectric.buildActivity(UploadAditLog.class).create().start();
+        shadowOf(controller.get()).callOnActivityResult(42141, Activity.RESULT_OK, picked("EXTRA_IMAGE_PATH", picture(8, 6)));
+        UploadAditLog upload = controller.resume().get();
+        idle();
+        offline(upload.getWindow().getDecorView(), R.id.uploadAditLog);
         assertEquals("There was an error uploading this ADIT Log", ShadowToast.getTextOfLatestToast());
         assertTrue(upload.findViewById(R.id.uploadAditLog).isEnabled());
         assertEquals(View.GONE, upload.findViewById(R.id.aditUploadLoader).getVisibility());

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obnedor.android.almurrayportal.main.MainActivity;
@@ -20,7 +24,9 @@ import com.obnedor.android.almurrayportal.main.garygram.ggCommentsView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,7 +147,9 @@ public class FeedTest {
         UploadGaryGram upload = next(main, UploadGaryGram.class);
         click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);
         choose(1);
-        pick(upload, "EXTRA_IMAGE_PATH", picture());
+        pick(upload, "EXTRA_IMAGE_PATH", picture(4100, 10));
+        Bitmap preview = ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.uploadGGImage)).getDrawable()).getBitmap();
+        assertEquals("4090x10", preview.getWidth() + "x" + preview.getHeight());
         click(upload.getWindow().getDecorView(), R.id.uploadGGPost);
         assertEquals("Please upload a post and set a description", ShadowToast.getTextOfLatestToast());
         assertTrue(gone("feed"));
@@ -165,11 +173,48 @@ public class FeedTest {
         click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);
         choose(2);
         pick(upload, "EXTRA_VIDEO_PATH", video);
+        click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);
+        choose(1);
+        pick(upload, "EXTRA_IMAGE_PATH", null);
         upload.findViewById(R.id.uploadGGAddDesc).performClick();
         type("Match day", 1);
         click(upload.getWindow().getDecorView(), R.id.uploadGGPost);
         assertEquals("Video", get("feed/-2/type", String.class));
         assertEquals(-2L, (long) get("feed/-2/postNum", Long.class));
         assertEquals(8, new File(android.net.Uri.parse(get("feed/-2/postURL", String.class)).getPath()).length());
+    }
+
+    @Test
+    public void recreatedAndFailedUploadsCarryOn() throws Exception {
+        signIn("uid-anna", null);
+        // Recreated while the picker was open: the result comes before onResume
+        ActivityController<UploadGaryGram> controller = Robolectric.buildActivity(UploadGaryGram.class).create().start();
+        shadowOf(controller.get()).callOnActivityResult(42141, Activity.RESULT_OK, picked("EXTRA_IMAGE_PATH", picture(8, 6)));
+        UploadGaryGram upload = controller.resume().get();
+        idle();
+        upload.findViewById(R.id.uploadGGAddDesc).performClick();
+        type("Team lunch", 1);
+        offline(upload.getWindow().getDecorView(), R.id.uploadGGPost);
+        assertEquals("An error occurred whilst uploading this post", ShadowToast.getTextOfLatestToast());
+        assertTrue(upload.findViewById(R.id.uploadGGPost).isEnabled());
+        assertTrue(gone("feed"));
+        click(upload.getWindow().getDecorView(), R.id.uploadGGPost);
+        assertEquals("Team lunch", get("feed/-1/desc", String.class));
+    }
+
+    @Test
+    public void reusedRowTakesItsOwnLikeState() {
+        post(-2, "uid-ben", "North");
+        post(-1, "uid-ben", "North");
+        set("feed/-2", "Likes", 1, "likeList/Anna Reyes", "Anna Reyes");
+        RecyclerView list = feed(signIn("uid-anna", null).get());
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        click(holder.itemView, R.id.garyGramLike);
+        assertEquals(1L, (long) get("feed/-1/Likes", Long.class));
+        assertEquals("Anna Reyes", get("feed/-1/likeList/Anna Reyes", String.class));
     }
 }

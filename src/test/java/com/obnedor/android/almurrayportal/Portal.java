@@ -156,19 +156,35 @@ public class Portal {
         return null;
     }
 
-    /** Answers the picker the activity started with the file. */
+    /** Answers the picker the activity started with the file, or cancels it for null. */
     public static void pick(Activity activity, String extra, File file) {
         ShadowActivity shadow = shadowOf(activity);
-        Intent data = new Intent().putExtra(extra, new ArrayList<>(Collections.singletonList(file.getPath())));
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, data);
+        Intent data = file == null ? null : picked(extra, file);
+        shadow.receiveResult(shadow.getNextStartedActivity(), file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         idle();
     }
 
-    /** A small picture on disk, as a camera leaves one. */
-    public static File picture() throws IOException {
+    /** The picker's answer: the file's path under extra. */
+    public static Intent picked(String extra, File file) {
+        return new Intent().putExtra(extra, new ArrayList<>(Collections.singletonList(file.getPath())));
+    }
+
+    /** Runs the click while Storage and the media service can't write, as without a network. */
+    public static void offline(View parent, int id) throws IOException {
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", File.createTempFile("plain", "file").getPath());
+        try {
+            click(parent, id);
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+    }
+
+    /** A picture on disk, as a camera leaves one. */
+    public static File picture(int width, int height) throws IOException {
         File file = File.createTempFile("picked", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -241,9 +241,6 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
                                                                     // Add type
                                                                     dataSnapshot.child(String.valueOf(reportNum)).child("type").getRef()
                                                                             .setValue("aditlog");
-                                                                    // Update number of last report in report column
-                                                                    dataSnapshot.child("lastReport").getRef()
-                                                                            .setValue(reportNum);
 
                                                                     // Notify report
                                                                     Toast.makeText(holder.context, "Thank you for reporting this ADIT Log", Toast.LENGTH_SHORT).show();

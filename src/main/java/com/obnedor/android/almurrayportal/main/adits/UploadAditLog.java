@@ -79,6 +79,9 @@ public class UploadAditLog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_adit_log);
+        // A recreated activity gets the picker's result before onResume finds the views
+        prevImage = (ImageView) findViewById(R.id.uploadAditImage);
+        prevVideo = (VideoView) findViewById(R.id.uploadAditVideo);
     }
 
     @Override

@@ -28,7 +28,9 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
@@ -184,6 +186,10 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
         FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // A reused holder may show another post by now; that post's own read sets its state
+                if (!item.getPostNum().equals(holder.postNum)) {
+                    return;
+                }
                 // The icon is reset first so a reused holder never keeps the previous post's liked
                 // icon.
                 holder.likeButton.setImageResource(R.drawable.ic_unliked);
@@ -205,50 +211,62 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
         holder.likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // canLike is cleared before each write and set again in its callback, so a second
-                // tap while a toggle is still in flight is ignored.
+                // canLike is cleared before each write and set again when it completes, also when
+                // it fails, so a second tap while a toggle is still in flight is ignored.
                 if (holder.hasLiked && holder.canLike) {
                     holder.canLike = false;
-                    FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).runTransaction(new Transaction.Handler() {
+                        @NonNull
                         @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
+                            Integer likes = dataSnapshot.child("Likes").getValue(Integer.class);
+                            if (likes == null) {
+                                return Transaction.success(dataSnapshot);
+                            }
                             // likeList entries are keyed by full name, so the entry can be removed
                             // directly by that key.
-                            dataSnapshot.child("likeList").child(user.getFullName()).getRef().removeValue();
-                            // The new count comes from the value just read, e.g. Likes 5 becomes
-                            // 4, and lastLike gets the same number.
-                            Integer likes = dataSnapshot.child("Likes").getValue(Integer.class) - 1;
-                            dataSnapshot.child("Likes").getRef().setValue(likes);
-                            dataSnapshot.child("lastLike").getRef().setValue(likes);
-                            holder.likeButton.setImageResource(R.drawable.ic_unliked);
-                            holder.hasLiked = false;
-                            holder.canLike = true;
+                            dataSnapshot.child("likeList").child(user.getFullName()).setValue(null);
+                            // The new count comes from the value in the same step, e.g. Likes 5
+                            // becomes 4, and lastLike gets the same number.
+                            dataSnapshot.child("Likes").setValue(likes - 1);
+                            dataSnapshot.child("lastLike").setValue(likes - 1);
+                            return Transaction.success(dataSnapshot);
                         }
 
                         @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                            if (error == null) {
+                                holder.likeButton.setImageResource(R.drawable.ic_unliked);
+                                holder.hasLiked = false;
+                            }
+                            holder.canLike = true;
                         }
                     });
                 } else if (!holder.hasLiked && holder.canLike) {
                     holder.canLike = false;
-                    FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).addListenerForSingleValueEvent(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).runTransaction(new Transaction.Handler() {
+                        @NonNull
                         @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
+                            Integer likes = dataSnapshot.child("Likes").getValue(Integer.class);
+                            if (likes == null) {
+                                return Transaction.success(dataSnapshot);
+                            }
                             // Key and value are both the full name: the key matches the removal
                             // path and the value matches the comparison made on load.
-                            dataSnapshot.child("likeList").child(user.getFullName()).getRef().setValue(user.getFullName());
-                            Integer likes = dataSnapshot.child("Likes").getValue(Integer.class) + 1;
-                            dataSnapshot.child("Likes").getRef().setValue(likes);
-                            dataSnapshot.child("lastLike").getRef().setValue(likes);
-                            holder.likeButton.setImageResource(R.drawable.ic_liked);
-                            holder.hasLiked = true;
-                            holder.canLike = true;
+                            dataSnapshot.child("likeList").child(user.getFullName()).setValue(user.getFullName());
+                            dataSnapshot.child("Likes").setValue(likes + 1);
+                            dataSnapshot.child("lastLike").setValue(likes + 1);
+                            return Transaction.success(dataSnapshot);
                         }
 
                         @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                            if (error == null) {
+                                holder.likeButton.setImageResource(R.drawable.ic_liked);
+                                holder.hasLiked = true;
+                            }
+                            holder.canLike = true;
                         }
                     });
                 }
@@ -295,14 +313,18 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                                                 // Index 0 is Cancel and writes nothing; indexes 1 to
                                                 // 3 are the reasons.
                                                 if (which > 0) {
-                                                    FirebaseDatabase.getInstance().getReference().child("reported").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    FirebaseDatabase.getInstance().getReference().child("reported").runTransaction(new Transaction.Handler() {
                                                         @Override
-                                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                                                            if (error != null) {
+                                                                Toast.makeText(holder.context, "This report could not be sent", Toast.LENGTH_SHORT).show();
+                                                                return;
+                                                            }
                                                             // The report id is one past lastReport: if
-                                                            // lastReport is 7, this report goes under "8", and
-                                                            // lastReport becomes 8 only after its fields are
-                                                            // written.
-                                                            Integer nextAditNum = dataSnapshot.child("lastReport").getValue(Integer.class) + 1;
+                                                            // lastReport is 7, this report goes under "8".
+                                                            // doTransaction takes it in one step, before the
+                                                            // fields are written.
+                                                            Integer nextAditNum = dataSnapshot.child("lastReport").getValue(Integer.class);
                                                             dataSnapshot.child(String.valueOf(nextAditNum)).child("aditlog").getRef().setValue(item.getPostNum());
                                                             // which is the index chosen in the reason dialog;
                                                             // the label stored for index 3 is "Breaks GG",
@@ -321,14 +343,16 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                                                             }
                                                             dataSnapshot.child(String.valueOf(nextAditNum)).child("reporter").getRef().setValue(user.getFullName());
                                                             dataSnapshot.child(String.valueOf(nextAditNum)).child("type").getRef().setValue("post");
-                                                            dataSnapshot.child("lastReport").getRef().setValue(nextAditNum);
                                                             Toast.makeText(holder.context, "Thank you for reporting this post", Toast.LENGTH_SHORT).show();
 
                                                         }
 
+                                                        @NonNull
                                                         @Override
-                                                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                        public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                            Integer last = data.child("lastReport").getValue(Integer.class);
+                                                            if (last != null) data.child("lastReport").setValue(last + 1);
+                                                            return Transaction.success(data);
                                                         }
                                                     });
                                                 }

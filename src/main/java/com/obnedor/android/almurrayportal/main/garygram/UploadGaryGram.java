@@ -29,11 +29,13 @@ import com.cloudinary.android.callback.ErrorInfo;
 import com.cloudinary.android.callback.ListenerService;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -72,12 +74,25 @@ public class UploadGaryGram extends AppCompatActivity {
     String desc;
     boolean hasPost;
     ProgressBar loader;
+    // A failed upload step shows why and gives the buttons back, so the user can try again
+    final OnFailureListener failed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            uploadPost.setEnabled(true);
+            setPost.setEnabled(true);
+            loader.setVisibility(View.GONE);
+            Toast.makeText(UploadGaryGram.this, "An error occurred whilst uploading this post", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     // Sets the activity layout.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_gary_gram);
+        // A recreated activity gets the picker's result before onResume finds the views
+        prevImage = (ImageView) findViewById(R.id.uploadGGImage);
+        prevVideo = (VideoView) findViewById(R.id.uploadGGVideo);
     }
 
     @Override
@@ -114,10 +129,10 @@ public class UploadGaryGram extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Send user to ImagePicker or VideoPicker based on their decision.
                                         if(which == 1) {
-                                            // The post type is recorded when the option is picked,
-                                            // before the picker returns. onActivityResult then
-                                            // fills bmp for an image, or only post for a video.
-                                            isVideoPost = false;
+                                            // The post type is recorded only when the picker returns
+                                            // a file, so a cancelled pick keeps the earlier post.
+                                            // onActivityResult then fills bmp for an image, or only
+                                            // post for a video.
                                             new ImagePicker.Builder(UploadGaryGram.this)
                                                     .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                                                     .compressLevel(ImagePicker.ComperesLevel.SOFT)
@@ -127,7 +142,6 @@ public class UploadGaryGram extends AppCompatActivity {
                                                     .allowMultipleImages(false)
                                                     .build();
                                         } else if(which == 2) {
-                                            isVideoPost = true;
                                             new VideoPicker.Builder(UploadGaryGram.this)
                                                     .mode(VideoPicker.Mode.CAMERA_AND_GALLERY)
                                                     .directory(VideoPicker.Directory.DEFAULT)
@@ -184,10 +198,13 @@ public class UploadGaryGram extends AppCompatActivity {
                             config.put("api_key", "YOUR_API_KEY");
                             config.put("api_secret", "YOUR_API_SECRET");
                             // MediaManager must be initialised before MediaManager.get() is used
-                            // in the image branch below.
-                            MediaManager.init(UploadGaryGram.this.getApplicationContext(), config);
+                            // in the image branch below, and only once: a later post finds it ready.
+                            try {
+                                MediaManager.init(UploadGaryGram.this.getApplicationContext(), config);
+                            } catch (IllegalStateException alreadyInitialised) {
+                            }
 
-                            // Both buttons stay disabled for the rest of this activity's life.
+                            // Both buttons stay disabled unless an upload step fails (failed).
                             uploadPost.setEnabled(false); // Disable it so the user can't upload twice.
                             setPost.setEnabled(false); // Disable it so the user can't double upload.
                             loader.setVisibility(View.VISIBLE); // Show a loading circle to inform the user that this function is being executed.
@@ -210,21 +227,25 @@ public class UploadGaryGram extends AppCompatActivity {
                                                             // We use this overarching function, as we need to wait for the video to finish uploading so that we may send the user back to the main activity.
                                                             final String imageUrl = uri.toString();
                                                             FirebaseDatabase.getInstance().getReference()
-                                                                    .child("globalvariables").addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                    .child("globalvariables").child("lastPost").runTransaction(new Transaction.Handler() {
                                                                 @Override
-                                                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                                public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                                                                    if (error != null) {
+                                                                        failed.onFailure(error.toException());
+                                                                        return;
+                                                                    }
                                                                     // Each new post takes the number one below
                                                                     // globalvariables/lastPost, and that number is
                                                                     // written back to lastPost. For example, lastPost -7
-                                                                    // gives post -8, stored under feed/-8. lastPost must
-                                                                    // hold an integer, since the subtraction unboxes it.
-                                                                    final Integer currPost = dataSnapshot.child("lastPost").getValue(Integer.class) - 1;
+                                                                    // gives post -8, stored under feed/-8. doTransaction
+                                                                    // takes the number in one step, so two posts never
+                                                                    // share it; lastPost must hold an integer.
+                                                                    final Integer currPost = dataSnapshot.getValue(Integer.class);
                                                                     String cppString = String.valueOf(currPost);
                                                                     final userData currUser = new userData();
                                                                     // The counter is written before the feed fields.
                                                                     // Each field below is a separate setValue, not one
                                                                     // combined write.
-                                                                    dataSnapshot.child("lastPost").getRef().setValue(currPost);
                                                                     // Here we complete comment variables:
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
                                                                             .child("Comments").getRef().setValue(1);
@@ -274,15 +295,18 @@ public class UploadGaryGram extends AppCompatActivity {
                                                                     // without waiting for them to complete.
                                                                     finish(); // Once uploaded return to main activity.
                                                                 }
+                                                                @NonNull
                                                                 @Override
-                                                                public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                                    Integer last = data.getValue(Integer.class);
+                                                                    if (last != null) data.setValue(last - 1);
+                                                                    return Transaction.success(data);
                                                                 }
                                                             });
                                                         }
-                                                    });
+                                                    }).addOnFailureListener(failed);
                                                 }
-                                            });
+                                            }).addOnFailureListener(failed);
                                 } catch (Exception e) {
                                     Toast.makeText(UploadGaryGram.this, "An error occurred whilst uploading this video", Toast.LENGTH_SHORT).show();
                                 }
@@ -318,15 +342,17 @@ public class UploadGaryGram extends AppCompatActivity {
                                         // The "url" entry of the Cloudinary result becomes
                                         // postURL.
                                         String returnedUrl = resultData.get("url").toString();
-                                        FirebaseDatabase.getInstance().getReference().child("globalvariables").addListenerForSingleValueEvent(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastPost").runTransaction(new Transaction.Handler() {
                                             @Override
-                                            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                            public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                                                if (error != null) {
+                                                    failed.onFailure(error.toException());
+                                                    return;
+                                                }
                                                 // Same numbering as the video branch: the new post
                                                 // number is lastPost minus one, written back before
                                                 // the feed fields.
-                                                Integer currPost = dataSnapshot.child("lastPost").getValue(Integer.class);
-                                                currPost = currPost - 1;
-                                                dataSnapshot.child("lastPost").getRef().setValue(currPost);
+                                                Integer currPost = dataSnapshot.getValue(Integer.class);
                                                 // Here we complete comment variables:
                                                 userData currUser = new userData();
                                                 String cppString = String.valueOf(currPost);
@@ -374,16 +400,19 @@ public class UploadGaryGram extends AppCompatActivity {
                                                 finish(); // User moves back to main activity so they can see their photo.
                                             }
 
+                                            @NonNull
                                             @Override
-                                            public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                Integer last = data.getValue(Integer.class);
+                                                if (last != null) data.setValue(last - 1);
+                                                return Transaction.success(data);
                                             }
                                         });
                                     }
 
                                     @Override
                                     public void onError(String requestId, ErrorInfo error) {
-
+                                        failed.onFailure(new Exception(error.getDescription()));
                                     }
 
                                     @Override
@@ -414,13 +443,15 @@ public class UploadGaryGram extends AppCompatActivity {
         if(requestCode == 42141 && resultCode == Activity.RESULT_OK) {
             File newFile = new File((String) ((List) data.getSerializableExtra("EXTRA_IMAGE_PATH")).get(0));
             if(newFile.exists()) {
+                isVideoPost = false;
                 Bitmap b = BitmapFactory.decodeFile(newFile.getAbsolutePath());
-                // If either side is above 4096 pixels, the image is scaled to exactly 4090 by 4090
-                // regardless of aspect ratio; e.g. 6000 by 3000 becomes 4090 by 4090. Smaller
-                // images are kept as decoded.
+                // If either side is above 4096 pixels, the longer side is scaled to 4090 and the
+                // aspect ratio kept; e.g. 6000 by 3000 becomes 4090 by 2045. Smaller images are
+                // kept as decoded.
                 if(b.getWidth() > 4096 || b.getHeight() > 4096) {
                     // Scale down oversized images.
-                    Bitmap b1 = Bitmap.createScaledBitmap(b, 4090, 4090, false);
+                    float scale = 4090f / Math.max(b.getWidth(), b.getHeight());
+                    Bitmap b1 = Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * scale), Math.round(b.getHeight() * scale), false);
                     prevImage.setImageBitmap(b1);
                     prevVideo.setVisibility(View.GONE);
                     prevImage.setVisibility(View.VISIBLE);
@@ -444,6 +475,7 @@ public class UploadGaryGram extends AppCompatActivity {
         if(requestCode == 53213 && resultCode == Activity.RESULT_OK) {
             File newFile = new File((String) ((List) data.getSerializableExtra("EXTRA_VIDEO_PATH")).get(0));
             if(newFile.exists()) {
+                isVideoPost = true;
                 prevVideo.setVideoPath(newFile.getAbsolutePath());
                 // The preview plays muted and restarts on completion, so it loops for as long as
                 // it is shown.

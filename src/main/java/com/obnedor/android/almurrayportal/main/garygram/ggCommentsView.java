@@ -20,8 +20,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.Transaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,18 +86,22 @@ public class ggCommentsView extends AppCompatActivity {
                                             // before trimming. The trimmed text is what gets
                                             // stored.
                                             if(input.getText().toString().length() > 1) {
-                                                // Since comment is valid, we set up a single valued event listener to fetch data just once.
-                                                final Query ref = FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(postNum));
-                                                ref.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                // Since comment is valid, we take the next comment index in one transaction.
+                                                final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(postNum));
+                                                ref.runTransaction(new Transaction.Handler() {
                                                     @Override
-                                                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                                                        if (error != null) {
+                                                            Toast.makeText(getApplicationContext(), "This comment could not be posted", Toast.LENGTH_SHORT).show();
+                                                            return;
+                                                        }
                                                         // Fetch all the needed values:
                                                         Integer currPostCount = dataSnapshot.child("Comments").getValue(Integer.class);
                                                         // Comments holds the highest comment index in use.
                                                         // For example, Comments 3 puts the new comment at
                                                         // commentList/4 and sets Comments to 4. A new post
                                                         // starts at 1, since its description is comment 1.
-                                                        currPostCount += 1;
+                                                        // doTransaction raises it before the comment is written.
                                                         userData currUser = new userData();
                                                         dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
                                                                 .child("comment").getRef().setValue(input.getText().toString().trim());
@@ -109,15 +114,15 @@ public class ggCommentsView extends AppCompatActivity {
                                                         String d1 = sdf.format(d);
                                                         dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
                                                                 .child("date").getRef().setValue(d1);
-                                                        // The count is written after the comment fields, so
-                                                        // the next comment goes to the following index.
-                                                        dataSnapshot.child("Comments").getRef().setValue(currPostCount);
 
                                                     }
 
+                                                    @NonNull
                                                     @Override
-                                                    public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                    public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                        Integer count = data.child("Comments").getValue(Integer.class);
+                                                        if (count != null) data.child("Comments").setValue(count + 1);
+                                                        return Transaction.success(data);
                                                     }
                                                 });
                                             } else {
