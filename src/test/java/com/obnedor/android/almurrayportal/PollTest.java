@@ -3,6 +3,7 @@ package com.obnedor.android.almurrayportal;
 import static com.obnedor.android.almurrayportal.Portal.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +15,9 @@ import com.obnedor.android.almurrayportal.main.polls.UploadPoll;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Polls: voting, the owner's and others' options, creating one. */
@@ -48,6 +51,7 @@ public class PollTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.pollVoteView).getVisibility());
         assertEquals(View.GONE, row(list, 1).getVisibility());
 
+        row.findViewById(R.id.pollVote1).performClick();
         click(row, R.id.pollVote1);
         assertEquals("vote1", get("poll/-2/votesList/uid-anna", String.class));
         assertEquals(1L, (long) get("poll/-2/vote1Votes", Long.class));
@@ -89,7 +93,9 @@ public class PollTest {
         MainActivity main = signIn("uid-anna", null).get();
         polls(main);
         main.findViewById(R.id.mainNew).performClick();
-        UploadPoll upload = next(main, UploadPoll.class);
+        ActivityController<UploadPoll> controller = Robolectric.buildActivity(UploadPoll.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        UploadPoll upload = controller.get();
         upload.findViewById(R.id.setPollQuestion).performClick();
         type("Team dinner where?", 1);
         upload.findViewById(R.id.setVote1).performClick();
@@ -99,6 +105,8 @@ public class PollTest {
         assertEquals("OK", items().getAdapter().getItem(0));
         assertTrue(gone("poll"));
 
+        controller.pause().resume();
+        idle();
         upload.findViewById(R.id.setVote2).performClick();
         type("Tapas", 1);
         click(upload.getWindow().getDecorView(), R.id.pollUpload);

@@ -21,7 +21,9 @@ import com.obnedor.android.almurrayportal.utils.FirebaseAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
@@ -85,9 +87,14 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
         holder.resultsView.setVisibility(View.GONE);
 
         // Show results instead of vote buttons once the current user has voted
+        holder.itemView.setTag(item);
         FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // A reused holder may show another poll by now
+                if (holder.itemView.getTag() != item) {
+                    return;
+                }
                 for (DataSnapshot each : dataSnapshot.child("votesList").getChildren()){
                     if(each.getKey().equals(userData.getUid())){
                         holder.resultsView.setVisibility(View.VISIBLE);
@@ -105,21 +112,27 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
         holder.vote1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).addListenerForSingleValueEvent(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).runTransaction(new Transaction.Handler() {
+                    @NonNull
                     @Override
-                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        dataSnapshot.child("votesList").child(userData.getUid()).getRef().setValue("vote1");
+                    public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
+                        // One vote a user, also when the button is tapped again before the view refreshes
+                        if (dataSnapshot.child("votesList").child(userData.getUid()).getValue(String.class) != null) {
+                            return Transaction.abort();
+                        }
+                        dataSnapshot.child("votesList").child(userData.getUid()).setValue("vote1");
 
                         Integer totalVotes = dataSnapshot.child("totalVotes").getValue(Integer.class);
                         Integer vote1Votes = dataSnapshot.child("vote1Votes").getValue(Integer.class);
                         totalVotes++;
                         vote1Votes++;
-                        dataSnapshot.child("vote1Votes").getRef().setValue(vote1Votes);
-                        dataSnapshot.child("totalVotes").getRef().setValue(totalVotes);
+                        dataSnapshot.child("vote1Votes").setValue(vote1Votes);
+                        dataSnapshot.child("totalVotes").setValue(totalVotes);
+                        return Transaction.success(dataSnapshot);
                     }
 
                     @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                     }
                 });
@@ -129,21 +142,27 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
         holder.vote2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).addListenerForSingleValueEvent(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).runTransaction(new Transaction.Handler() {
+                    @NonNull
                     @Override
-                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        dataSnapshot.child("votesList").child(userData.getUid()).getRef().setValue("vote2");
+                    public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
+                        // One vote a user, also when the button is tapped again before the view refreshes
+                        if (dataSnapshot.child("votesList").child(userData.getUid()).getValue(String.class) != null) {
+                            return Transaction.abort();
+                        }
+                        dataSnapshot.child("votesList").child(userData.getUid()).setValue("vote2");
 
                         Integer totalVotes = dataSnapshot.child("totalVotes").getValue(Integer.class);
                         Integer vote2Votes = dataSnapshot.child("vote2Votes").getValue(Integer.class);
                         totalVotes++;
                         vote2Votes++;
-                        dataSnapshot.child("vote2Votes").getRef().setValue(vote2Votes);
-                        dataSnapshot.child("totalVotes").getRef().setValue(totalVotes);
+                        dataSnapshot.child("vote2Votes").setValue(vote2Votes);
+                        dataSnapshot.child("totalVotes").setValue(totalVotes);
+                        return Transaction.success(dataSnapshot);
                     }
 
                     @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
 
                     }
                 });
@@ -189,11 +208,15 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, final int i) {
                                         if(i > 0){
-                                            FirebaseDatabase.getInstance().getReference().child("reported").addListenerForSingleValueEvent(new ValueEventListener() {
+                                            FirebaseDatabase.getInstance().getReference().child("reported").runTransaction(new Transaction.Handler() {
                                                 @Override
-                                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                                    if (databaseError != null) {
+                                                        Toast.makeText(holder.context, "This report could not be sent", Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
+                                                    // doTransaction has taken the next number in one step
                                                     Integer lastReport = dataSnapshot.child("lastReport").getValue(Integer.class);
-                                                    lastReport++;
                                                     dataSnapshot.child(String.valueOf(lastReport)).child("aditlog").getRef().setValue(item.getPollNum());
                                                     if(i == 1){
                                                         dataSnapshot.child(String.valueOf(lastReport)).child("reason").getRef().setValue("NSFW");
@@ -206,13 +229,15 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
                                                     }
                                                     dataSnapshot.child(String.valueOf(lastReport)).child("reporter").getRef().setValue(userData.getFullName());
                                                     dataSnapshot.child(String.valueOf(lastReport)).child("type").getRef().setValue("poll");
-                                                    dataSnapshot.child("lastReport").getRef().setValue(lastReport);
                                                     Toast.makeText(holder.context,"Thank you for reporting this Poll",Toast.LENGTH_SHORT).show();
                                                 }
 
+                                                @NonNull
                                                 @Override
-                                                public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                                    Integer last = data.child("lastReport").getValue(Integer.class);
+                                                    if (last != null) data.child("lastReport").setValue(last + 1);
+                                                    return Transaction.success(data);
                                                 }
                                             });
                                         }

@@ -18,10 +18,11 @@ import com.obnedor.android.almurrayportal.firstPages.userData;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 public class UploadPoll extends AppCompatActivity {
-    private String question, vote1, vote2;
+    private String question = "", vote1 = "", vote2 = "";
     private Button setQuestion, setVote1, setVote2,upload;
     private TextView prevQuestion,prev1,prev2;
 
@@ -37,9 +38,6 @@ public class UploadPoll extends AppCompatActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                question = "";
-                vote1 = "";
-                vote2 = "";
                 setQuestion = findViewById(R.id.setPollQuestion);
                 setVote1 = findViewById(R.id.setVote1);
                 setVote2 = findViewById(R.id.setVote2);
@@ -117,12 +115,15 @@ public class UploadPoll extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if(canUpload()){
-                            FirebaseDatabase.getInstance().getReference().child("globalvariables").addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastPoll").runTransaction(new Transaction.Handler() {
                                 @Override
-                                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    Integer lastpoll = dataSnapshot.child("lastPoll").getValue(Integer.class);
-                                    lastpoll--;
-                                    dataSnapshot.child("lastPoll").getRef().setValue(lastpoll);
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                    if (databaseError != null) {
+                                        Toast.makeText(UploadPoll.this, "This poll could not be uploaded", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    // doTransaction has taken the next lower number in one step
+                                    Integer lastpoll = dataSnapshot.getValue(Integer.class);
                                     userData userData = new userData();
                                     FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("pollNum").getRef().setValue(lastpoll);
                                     FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("posterID").getRef().setValue(userData.getId());
@@ -139,9 +140,12 @@ public class UploadPoll extends AppCompatActivity {
                                     finish();
                                 }
 
+                                @NonNull
                                 @Override
-                                public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                public Transaction.Result doTransaction(@NonNull MutableData data) {
+                                    Integer last = data.getValue(Integer.class);
+                                    if (last != null) data.setValue(last - 1);
+                                    return Transaction.success(data);
                                 }
                             });
                         }else{
