@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), which is not
  * served here and whose servers can't be reached. One in-memory tree per process, loaded at first
- * use from starting-tree.json beside this file; listeners are called later on the main thread.
+ * use from starting-tree.json beside this file; listeners and transactions run later on the main
+ * thread.
  */
 package com.google.firebase.database;
 

@@ -2,6 +2,7 @@ package com.obnedor.android.almurrayportal;
 
 import static com.obnedor.android.almurrayportal.Portal.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -158,12 +160,20 @@ public class ChatTest {
 
         click(screen.getWindow().getDecorView(), R.id.createChatCreate);
         assertEquals("Select users to make a chat", ShadowToast.getTextOfLatestToast());
+        List<Integer> visible = new ArrayList<>();
         for (int i = 0; i < users.getAdapter().getItemCount(); i++) {
-            View row = row(users, i);
-            if (row.getVisibility() == View.VISIBLE) {
-                row.findViewById(R.id.createChatCheck).performClick();
+            if (row(users, i).getVisibility() == View.VISIBLE) {
+                visible.add(i);
             }
         }
+        // One row reused for both users shows each one's own choice
+        RecyclerView.ViewHolder reused = users.getAdapter().createViewHolder(users, 0);
+        CheckBox check = (CheckBox) reused.itemView.findViewById(R.id.createChatCheck);
+        users.getAdapter().bindViewHolder(reused, visible.get(0));
+        check.performClick();
+        users.getAdapter().bindViewHolder(reused, visible.get(1));
+        assertFalse(check.isChecked());
+        check.performClick();
         click(screen.getWindow().getDecorView(), R.id.createChatCreate);
         assertTrue(screen.isFinishing());
         main.pause().resume();
@@ -174,7 +184,17 @@ public class ChatTest {
         set("users/" + me, "otherTeams", true);
         MainActivity again = signIn(me, null).get();
         click(chats(again).getRootView(), R.id.chatListFAB);
-        assertTrue(shown((RecyclerView) next(again, createChat.class).findViewById(R.id.createChatRecycler)).contains("User " + other.substring(5)));
+        screen = next(again, createChat.class);
+        users = (RecyclerView) screen.findViewById(R.id.createChatRecycler);
+        assertTrue(shown(users).contains("User " + other.substring(5)));
+        for (int i = 0; i < users.getAdapter().getItemCount(); i++) {
+            View row = row(users, i);
+            if (text(row, R.id.createChatName).equals("User " + other.substring(5))) {
+                row.findViewById(R.id.createChatCheck).performClick();
+            }
+        }
+        click(screen.getWindow().getDecorView(), R.id.createChatCreate);
+        assertEquals(2, myChannels().get(0).getMemberCount());
     }
 
     private static Set<String> shown(RecyclerView users) {

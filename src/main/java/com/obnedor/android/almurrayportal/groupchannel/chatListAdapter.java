@@ -76,9 +76,14 @@ public class chatListAdapter extends RecyclerView.Adapter<chatListAdapter.chatHo
 
         // Protected chats are highlighted and can only be left, not renamed
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("globalvariables");
+        holder.itemView.setTag(channel);
         ref.child("protectedChats").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // A reused row may show another channel by now; that channel's own read paints it
+                if (holder.itemView.getTag() != channel) {
+                    return;
+                }
                 // A channel is protected if any child value equals its URL; duplicate entries
                 // change nothing.
                 boolean check = false;

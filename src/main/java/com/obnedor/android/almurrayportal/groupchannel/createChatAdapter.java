@@ -52,6 +52,9 @@ public class createChatAdapter extends FirebaseAdapter<createChatAdapter.userHol
         Picasso.get().load(item.getUrlToImage()).into(holder.pic);
         holder.name.setText(item.getFullName());
 
+        // A reused row shows this user's own choice, not the one of the user it showed before
+        holder.check.setOnCheckedChangeListener(null);
+        holder.check.setChecked(createChat.ids.contains(item.getSendbird()));
         // Checking adds the user's Sendbird ID; unchecking removes it, but only when it is
         // present.
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

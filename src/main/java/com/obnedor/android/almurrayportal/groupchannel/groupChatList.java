@@ -168,6 +168,13 @@ public class groupChatList extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The list stops following the chats while it isn't shown; onResume adds the handler again
+        SendBird.removeChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_LIST");
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement OnFragmentInteractionListener; otherwise attaching
