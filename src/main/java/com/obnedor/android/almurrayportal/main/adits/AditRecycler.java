@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -19,14 +18,13 @@ import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.obnedor.android.almurrayportal.utils.FirebaseAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.Transaction;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -204,7 +202,7 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
                                                             // Raises lastReport in one transaction on the whole
                                                             // "reported" node.
                                                             final DatabaseReference aditlog = FirebaseDatabase.getInstance().getReference();
-                                                            aditlog.child("reported").runTransaction(new Transaction.Handler() {
+                                                            aditlog.child("reported").runTransaction(new CounterTransaction("lastReport", 1) {
                                                                 @Override
                                                                 public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                                                                     if (error != null) {
@@ -244,14 +242,6 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
 
                                                                     // Notify report
                                                                     Toast.makeText(holder.context, "Thank you for reporting this ADIT Log", Toast.LENGTH_SHORT).show();
-                                                                }
-
-                                                                @NonNull
-                                                                @Override
-                                                                public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                                    Integer last = data.child("lastReport").getValue(Integer.class);
-                                                                    if (last != null) data.child("lastReport").setValue(last + 1);
-                                                                    return Transaction.success(data);
                                                                 }
                                                             });
                                                         }

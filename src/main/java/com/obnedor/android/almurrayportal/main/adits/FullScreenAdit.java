@@ -14,13 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
-import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
@@ -70,15 +69,7 @@ public class FullScreenAdit extends AppCompatActivity {
                                     Integer current = dataSnapshot.child("views").getValue(Integer.class) + 1;
                                     // The count is raised in one step, so two viewers at once both
                                     // count. "views" must exist, or the unboxing throws.
-                                    dataSnapshot.child("views").getRef().runTransaction(new Transaction.Handler() {
-                                        @NonNull
-                                        @Override
-                                        public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                            Integer views = data.getValue(Integer.class);
-                                            if (views != null) data.setValue(views + 1);
-                                            return Transaction.success(data);
-                                        }
-
+                                    dataSnapshot.child("views").getRef().runTransaction(new CounterTransaction("", 1) {
                                         @Override
                                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                                         }

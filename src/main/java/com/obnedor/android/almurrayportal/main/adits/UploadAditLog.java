@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -31,8 +32,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
-import com.google.firebase.database.Transaction;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -215,7 +214,7 @@ public class UploadAditLog extends AppCompatActivity {
                                                                 @Override
                                                                 public void onSuccess(Uri uri) {
                                                                     final String thumbnail_url = String.valueOf(uri);
-                                                                    FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastAdit").runTransaction(new Transaction.Handler() {
+                                                                    FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastAdit").runTransaction(new CounterTransaction("", -1) {
                                                                         @Override
                                                                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                                                                             if (error != null) {
@@ -245,14 +244,6 @@ public class UploadAditLog extends AppCompatActivity {
                                                                             // doesn't wait for them to complete.
                                                                             finish();
                                                                         }
-                                                                        // Takes the number in one step, so two posts never get the same one
-                                                                        @NonNull
-                                                                        @Override
-                                                                        public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                                            Integer last = data.getValue(Integer.class);
-                                                                            if (last != null) data.setValue(last - 1);
-                                                                            return Transaction.success(data);
-                                                                        }
                                                                     });
                                                                 }
                                                             }).addOnFailureListener(failed);
@@ -278,7 +269,7 @@ public class UploadAditLog extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(Uri uri) {
                                                 final String url = uri.toString();
-                                                FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastAdit").runTransaction(new Transaction.Handler() {
+                                                FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastAdit").runTransaction(new CounterTransaction("", -1) {
                                                     @Override
                                                     public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                                                         if (error != null) {
@@ -301,13 +292,6 @@ public class UploadAditLog extends AppCompatActivity {
                                                         FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("type").getRef().setValue("Image");
                                                         FirebaseDatabase.getInstance().getReference().child("aditlog").child(posid).child("views").getRef().setValue(0);
                                                         finish();
-                                                    }
-                                                    @NonNull
-                                                    @Override
-                                                    public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                        Integer last = data.getValue(Integer.class);
-                                                        if (last != null) data.setValue(last - 1);
-                                                        return Transaction.success(data);
                                                     }
                                                 });
                                             }

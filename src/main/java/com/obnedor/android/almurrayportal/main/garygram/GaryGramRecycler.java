@@ -23,6 +23,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.obnedor.android.almurrayportal.utils.FirebaseAdapter;
 import com.bumptech.glide.Glide;
 import com.google.firebase.database.DataSnapshot;
@@ -313,7 +314,7 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                                                 // Index 0 is Cancel and writes nothing; indexes 1 to
                                                 // 3 are the reasons.
                                                 if (which > 0) {
-                                                    FirebaseDatabase.getInstance().getReference().child("reported").runTransaction(new Transaction.Handler() {
+                                                    FirebaseDatabase.getInstance().getReference().child("reported").runTransaction(new CounterTransaction("lastReport", 1) {
                                                         @Override
                                                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                                                             if (error != null) {
@@ -345,14 +346,6 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                                                             dataSnapshot.child(String.valueOf(nextAditNum)).child("type").getRef().setValue("post");
                                                             Toast.makeText(holder.context, "Thank you for reporting this post", Toast.LENGTH_SHORT).show();
 
-                                                        }
-
-                                                        @NonNull
-                                                        @Override
-                                                        public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                            Integer last = data.child("lastReport").getValue(Integer.class);
-                                                            if (last != null) data.child("lastReport").setValue(last + 1);
-                                                            return Transaction.success(data);
                                                         }
                                                     });
                                                 }

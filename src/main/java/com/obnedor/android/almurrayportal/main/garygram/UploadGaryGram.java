@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.cloudinary.android.MediaManager;
 import com.cloudinary.android.callback.ErrorInfo;
 import com.cloudinary.android.callback.ListenerService;
@@ -34,8 +35,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
-import com.google.firebase.database.Transaction;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -227,7 +226,7 @@ public class UploadGaryGram extends AppCompatActivity {
                                                             // We use this overarching function, as we need to wait for the video to finish uploading so that we may send the user back to the main activity.
                                                             final String imageUrl = uri.toString();
                                                             FirebaseDatabase.getInstance().getReference()
-                                                                    .child("globalvariables").child("lastPost").runTransaction(new Transaction.Handler() {
+                                                                    .child("globalvariables").child("lastPost").runTransaction(new CounterTransaction("", -1) {
                                                                 @Override
                                                                 public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                                                                     if (error != null) {
@@ -295,13 +294,6 @@ public class UploadGaryGram extends AppCompatActivity {
                                                                     // without waiting for them to complete.
                                                                     finish(); // Once uploaded return to main activity.
                                                                 }
-                                                                @NonNull
-                                                                @Override
-                                                                public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                                    Integer last = data.getValue(Integer.class);
-                                                                    if (last != null) data.setValue(last - 1);
-                                                                    return Transaction.success(data);
-                                                                }
                                                             });
                                                         }
                                                     }).addOnFailureListener(failed);
@@ -342,7 +334,7 @@ public class UploadGaryGram extends AppCompatActivity {
                                         // The "url" entry of the Cloudinary result becomes
                                         // postURL.
                                         String returnedUrl = resultData.get("url").toString();
-                                        FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastPost").runTransaction(new Transaction.Handler() {
+                                        FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastPost").runTransaction(new CounterTransaction("", -1) {
                                             @Override
                                             public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                                                 if (error != null) {
@@ -398,14 +390,6 @@ public class UploadGaryGram extends AppCompatActivity {
                                                         .child("commentList").child(String.valueOf("1")).child("date")
                                                         .getRef().setValue(d1);
                                                 finish(); // User moves back to main activity so they can see their photo.
-                                            }
-
-                                            @NonNull
-                                            @Override
-                                            public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                Integer last = data.getValue(Integer.class);
-                                                if (last != null) data.setValue(last - 1);
-                                                return Transaction.success(data);
                                             }
                                         });
                                     }

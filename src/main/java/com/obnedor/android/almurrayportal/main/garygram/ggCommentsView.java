@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -16,13 +15,12 @@ import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.Transaction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +86,7 @@ public class ggCommentsView extends AppCompatActivity {
                                             if(input.getText().toString().length() > 1) {
                                                 // Since comment is valid, we take the next comment index in one transaction.
                                                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(postNum));
-                                                ref.runTransaction(new Transaction.Handler() {
+                                                ref.runTransaction(new CounterTransaction("Comments", 1) {
                                                     @Override
                                                     public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                                                         if (error != null) {
@@ -115,14 +113,6 @@ public class ggCommentsView extends AppCompatActivity {
                                                         dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
                                                                 .child("date").getRef().setValue(d1);
 
-                                                    }
-
-                                                    @NonNull
-                                                    @Override
-                                                    public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                        Integer count = data.child("Comments").getValue(Integer.class);
-                                                        if (count != null) data.child("Comments").setValue(count + 1);
-                                                        return Transaction.success(data);
                                                     }
                                                 });
                                             } else {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.obnedor.android.almurrayportal.utils.FirebaseAdapter;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -208,7 +209,7 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, final int i) {
                                         if(i > 0){
-                                            FirebaseDatabase.getInstance().getReference().child("reported").runTransaction(new Transaction.Handler() {
+                                            FirebaseDatabase.getInstance().getReference().child("reported").runTransaction(new CounterTransaction("lastReport", 1) {
                                                 @Override
                                                 public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                                     if (databaseError != null) {
@@ -230,14 +231,6 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
                                                     dataSnapshot.child(String.valueOf(lastReport)).child("reporter").getRef().setValue(userData.getFullName());
                                                     dataSnapshot.child(String.valueOf(lastReport)).child("type").getRef().setValue("poll");
                                                     Toast.makeText(holder.context,"Thank you for reporting this Poll",Toast.LENGTH_SHORT).show();
-                                                }
-
-                                                @NonNull
-                                                @Override
-                                                public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                                    Integer last = data.child("lastReport").getValue(Integer.class);
-                                                    if (last != null) data.child("lastReport").setValue(last + 1);
-                                                    return Transaction.success(data);
                                                 }
                                             });
                                         }

@@ -3,7 +3,6 @@ package com.obnedor.android.almurrayportal.main.polls;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
@@ -15,11 +14,10 @@ import android.widget.Toast;
 
 import com.obnedor.android.almurrayportal.R;
 import com.obnedor.android.almurrayportal.firstPages.userData;
+import com.obnedor.android.almurrayportal.utils.CounterTransaction;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
-import com.google.firebase.database.Transaction;
 
 public class UploadPoll extends AppCompatActivity {
     private String question = "", vote1 = "", vote2 = "";
@@ -115,7 +113,7 @@ public class UploadPoll extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if(canUpload()){
-                            FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastPoll").runTransaction(new Transaction.Handler() {
+                            FirebaseDatabase.getInstance().getReference().child("globalvariables").child("lastPoll").runTransaction(new CounterTransaction("", -1) {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                                     if (databaseError != null) {
@@ -138,14 +136,6 @@ public class UploadPoll extends AppCompatActivity {
                                     FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("vote2").getRef().setValue(vote2);
                                     FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(lastpoll)).child("vote2Votes").getRef().setValue(0);
                                     finish();
-                                }
-
-                                @NonNull
-                                @Override
-                                public Transaction.Result doTransaction(@NonNull MutableData data) {
-                                    Integer last = data.getValue(Integer.class);
-                                    if (last != null) data.setValue(last - 1);
-                                    return Transaction.success(data);
                                 }
                             });
                         }else{
