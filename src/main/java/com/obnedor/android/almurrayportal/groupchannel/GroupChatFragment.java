@@ -46,7 +46,7 @@ public class GroupChatFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_group_chat, container, false);
         messages = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
         ((ListView) view.findViewById(R.id.groupChatMessages)).setAdapter(messages);
-        final EditText input = (EditText) view.findViewById(R.id.groupChatInput);
+        final EditText input = view.findViewById(R.id.groupChatInput);
 
         GroupChannel.getChannel(getArguments().getString(ARG_CHANNEL_URL), new GroupChannel.GroupChannelGetHandler() {
             @Override

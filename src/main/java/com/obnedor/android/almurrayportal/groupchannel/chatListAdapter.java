@@ -333,12 +333,12 @@ public class chatListAdapter extends RecyclerView.Adapter<chatListAdapter.chatHo
             super(itemView);
             context = itemView.getContext();
 
-            card = (CardView) itemView.findViewById(R.id.chatListCard);
-            pic = (CircleImageView) itemView.findViewById(R.id.chatListPic);
-            name = (TextView) itemView.findViewById(R.id.chatListName);
-            last = (TextView) itemView.findViewById(R.id.chatListLast);
-            unread = (TextView) itemView.findViewById(R.id.chatListUnread);
-            date = (TextView) itemView.findViewById(R.id.chatListDate);
+            card = itemView.findViewById(R.id.chatListCard);
+            pic = itemView.findViewById(R.id.chatListPic);
+            name = itemView.findViewById(R.id.chatListName);
+            last = itemView.findViewById(R.id.chatListLast);
+            unread = itemView.findViewById(R.id.chatListUnread);
+            date = itemView.findViewById(R.id.chatListDate);
 
         }
 

@@ -43,8 +43,8 @@ public class createChat extends AppCompatActivity {
         setContentView(R.layout.activity_create_chat);
         ids.clear();
 
-        recycler = (RecyclerView) findViewById(R.id.createChatRecycler);
-        create = (Button) findViewById(R.id.createChatCreate);
+        recycler = findViewById(R.id.createChatRecycler);
+        create = findViewById(R.id.createChatCreate);
 
         create.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,10 +91,10 @@ public class createChatAdapter extends FirebaseAdapter<createChatAdapter.userHol
             super(itemView);
             context = itemView.getContext();
 
-            card = (CardView) itemView.findViewById(R.id.createChatCard);
-            pic = (CircleImageView) itemView.findViewById(R.id.createChatPic);
-            name = (TextView) itemView.findViewById(R.id.createChatName);
-            check = (CheckBox) itemView.findViewById(R.id.createChatCheck);
+            card = itemView.findViewById(R.id.createChatCard);
+            pic = itemView.findViewById(R.id.createChatPic);
+            name = itemView.findViewById(R.id.createChatName);
+            check = itemView.findViewById(R.id.createChatCheck);
 
         }
 

@@ -63,9 +63,9 @@ public class groupChatList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_group_chat_list, container, false);
-        chatRecycler = (RecyclerView) view.findViewById(R.id.chatListRecycler);
+        chatRecycler = view.findViewById(R.id.chatListRecycler);
         adapter = new chatListAdapter(this);
-        fab = (FloatingActionButton) view.findViewById(R.id.chatListFAB);
+        fab = view.findViewById(R.id.chatListFAB);
         setUpRecyclerView();
         setUpChannelListAdapter();
         prefs = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

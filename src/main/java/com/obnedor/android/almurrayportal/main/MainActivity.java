@@ -54,9 +54,9 @@ public class MainActivity extends AppCompatActivity implements groupChatList.OnF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        recycler = (RecyclerView) findViewById(R.id.mainRecycler);
+        recycler = findViewById(R.id.mainRecycler);
         chatHost = findViewById(R.id.chatHost);
-        newPost = (Button) findViewById(R.id.mainNew);
+        newPost = findViewById(R.id.mainNew);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         prefs = getSharedPreferences(groupChatList.PREFS_NAME, MODE_PRIVATE);
         db = FirebaseDatabase.getInstance().getReference();

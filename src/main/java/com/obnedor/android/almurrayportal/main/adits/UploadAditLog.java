@@ -79,8 +79,8 @@ public class UploadAditLog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_adit_log);
         // A recreated activity gets the picker's result before onResume finds the views
-        prevImage = (ImageView) findViewById(R.id.uploadAditImage);
-        prevVideo = (VideoView) findViewById(R.id.uploadAditVideo);
+        prevImage = findViewById(R.id.uploadAditImage);
+        prevVideo = findViewById(R.id.uploadAditVideo);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class UploadAditLog extends AppCompatActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                loader = (ProgressBar) findViewById(R.id.aditUploadLoader);
-                upload = (Button) findViewById(R.id.uploadAditLog);
-                setCapt = (Button) findViewById(R.id.uploadAditAddCapt);
-                setPost = (ImageButton) findViewById(R.id.uploadAditAdd);
-                previewCapt = (TextView) findViewById(R.id.previewCaptionAdit);
-                prevImage = (ImageView) findViewById(R.id.uploadAditImage);
-                prevVideo = (VideoView) findViewById(R.id.uploadAditVideo);
+                loader = findViewById(R.id.aditUploadLoader);
+                upload = findViewById(R.id.uploadAditLog);
+                setCapt = findViewById(R.id.uploadAditAddCapt);
+                setPost = findViewById(R.id.uploadAditAdd);
+                previewCapt = findViewById(R.id.previewCaptionAdit);
+                prevImage = findViewById(R.id.uploadAditImage);
+                prevVideo = findViewById(R.id.uploadAditVideo);
 
                 setPost.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -104,18 +104,18 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
 
         public ggImagePostHolder(View fvh) {
             super(fvh);
-            cardView = (CardView) fvh.findViewById(R.id.garyGramCard);
+            cardView = fvh.findViewById(R.id.garyGramCard);
             context = fvh.getContext();
-            likeButton = (ImageButton) fvh.findViewById(R.id.garyGramLike);
-            commentButton = (ImageButton) fvh.findViewById(R.id.garyGramComment);
-            optsButton = (Button) fvh.findViewById(R.id.garyGramPostOptionsButton);
-            posterName = (TextView) fvh.findViewById(R.id.garyGramPosterName);
-            postDesc = (TextView) fvh.findViewById(R.id.garyGramDesc);
-            likes = (TextView) fvh.findViewById(R.id.garyGramLikesText);
-            comments = (TextView) fvh.findViewById(R.id.garyGramCommentsText);
-            posterImage = (CircleImageView) fvh.findViewById(R.id.garyGramPosterImage);
-            post = (ImageView) fvh.findViewById(R.id.garyGramImage);
-            videoView = (JZVideoPlayerStandard) fvh.findViewById(R.id.garyGramVideo);
+            likeButton = fvh.findViewById(R.id.garyGramLike);
+            commentButton = fvh.findViewById(R.id.garyGramComment);
+            optsButton = fvh.findViewById(R.id.garyGramPostOptionsButton);
+            posterName = fvh.findViewById(R.id.garyGramPosterName);
+            postDesc = fvh.findViewById(R.id.garyGramDesc);
+            likes = fvh.findViewById(R.id.garyGramLikesText);
+            comments = fvh.findViewById(R.id.garyGramCommentsText);
+            posterImage = fvh.findViewById(R.id.garyGramPosterImage);
+            post = fvh.findViewById(R.id.garyGramImage);
+            videoView = fvh.findViewById(R.id.garyGramVideo);
 
         }
     }

@@ -90,8 +90,8 @@ public class UploadGaryGram extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_gary_gram);
         // A recreated activity gets the picker's result before onResume finds the views
-        prevImage = (ImageView) findViewById(R.id.uploadGGImage);
-        prevVideo = (VideoView) findViewById(R.id.uploadGGVideo);
+        prevImage = findViewById(R.id.uploadGGImage);
+        prevVideo = findViewById(R.id.uploadGGVideo);
     }
 
     @Override
@@ -107,13 +107,13 @@ public class UploadGaryGram extends AppCompatActivity {
         handle.post(new Runnable() {
             @Override
             public void run() {
-                setPost = (ImageButton) findViewById(R.id.uploadGGAdd); // ImageButton for Image/Video
-                setDesc = (Button) findViewById(R.id.uploadGGAddDesc); // Button to set description
-                uploadPost = (Button) findViewById(R.id.uploadGGPost);
-                prevDesc = (TextView) findViewById(R.id.previewDescGG);
-                prevImage = (ImageView) findViewById(R.id.uploadGGImage); // Used to display an image that is uploading.
-                prevVideo = (VideoView) findViewById(R.id.uploadGGVideo); // Used to display a video that is uploading.
-                loader = (ProgressBar) findViewById(R.id.ggUploadLoader);
+                setPost = findViewById(R.id.uploadGGAdd); // ImageButton for Image/Video
+                setDesc = findViewById(R.id.uploadGGAddDesc); // Button to set description
+                uploadPost = findViewById(R.id.uploadGGPost);
+                prevDesc = findViewById(R.id.previewDescGG);
+                prevImage = findViewById(R.id.uploadGGImage); // Used to display an image that is uploading.
+                prevVideo = findViewById(R.id.uploadGGVideo); // Used to display a video that is uploading.
+                loader = findViewById(R.id.ggUploadLoader);
                 setPost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -56,7 +55,7 @@ public class ggCommentsView extends AppCompatActivity {
         h.post(new Runnable() {
             @Override
             public void run() {
-                recycler = (RecyclerView) findViewById(R.id.ggCommentRecycler);
+                recycler = findViewById(R.id.ggCommentRecycler);
                 // setUpFirebase must run before setUpRecycler, because the adapter is built from
                 // mQuery.
                 setUpFirebase();
@@ -67,7 +66,7 @@ public class ggCommentsView extends AppCompatActivity {
                     finish();
                 }
                 postNum = getIntent().getIntExtra("postNum", 0);
-                ((FloatingActionButton) findViewById(R.id.ggCommentUpload)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.ggCommentUpload).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Prompt user for comment.
