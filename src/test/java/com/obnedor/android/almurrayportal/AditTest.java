@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import com.obnedor.android.almurrayportal.main.MainActivity;
 import com.obnedor.android.almurrayportal.main.adits.FullScreenAdit;
 import com.obnedor.android.almurrayportal.main.adits.UploadAditLog;
+
+import net.alhazmy13.mediapicker.Image.ImagePicker;
+import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +40,6 @@ import java.io.FileOutputStream;
 /** ADIT logs: the 24-hour list, full screen, options and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class AditTest {
-    private static final long HOUR = 3600000;
 
     @Before
     public void setUp() {
@@ -49,7 +52,7 @@ public class AditTest {
     private static void log(int num, String posterUid, String team, long hoursAgo, String type) {
         set("aditlog/" + num, "aditNum", num, "postCaption", "Caption " + num, "postURL", "file:/nowhere.jpg",
                 "posterID", "1", "posterName", posterUid, "posterUID", posterUid, "team", team,
-                "thumbnail", "file:/nowhere.jpg", "timestamp", System.currentTimeMillis() - hoursAgo * HOUR, "type", type, "views", 4);
+                "thumbnail", "file:/nowhere.jpg", "timestamp", System.currentTimeMillis() - hoursAgo * DateUtils.HOUR_IN_MILLIS, "type", type, "views", 4);
     }
 
     private static RecyclerView logs(MainActivity activity) {
@@ -124,7 +127,7 @@ public class AditTest {
         assertEquals("Please enter a valid caption", ShadowToast.getTextOfLatestToast());
         click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
         choose(1);
-        pick(upload, "EXTRA_IMAGE_PATH", picture(8, 6));
+        pick(upload, ImagePicker.EXTRA_IMAGE_PATH, picture(8, 6));
         Bitmap preview = ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.uploadAditImage)).getDrawable()).getBitmap();
         assertEquals("2096x1572", preview.getWidth() + "x" + preview.getHeight());
         upload.findViewById(R.id.uploadAditAddCapt).performClick();
@@ -152,7 +155,7 @@ public class AditTest {
         click(upload.getWindow().getDecorView(), R.id.uploadAditAdd);
         choose(2);
         camera.pause();
-        pick(upload, "EXTRA_VIDEO_PATH", video);
+        pick(upload, VideoPicker.EXTRA_VIDEO_PATH, video);
         camera.resume();
         idle();
         click(upload.getWindow().getDecorView(), R.id.uploadAditLog);
@@ -165,7 +168,7 @@ public class AditTest {
     public void recreatedAndFailedUploadsCarryOn() throws Exception {
         // Recreated while the camera was open: the result comes before onResume
         ActivityController<UploadAditLog> controller = Robolectric.buildActivity(UploadAditLog.class).create().start();
-        shadowOf(controller.get()).callOnActivityResult(42141, Activity.RESULT_OK, picked("EXTRA_IMAGE_PATH", picture(8, 6)));
+        shadowOf(controller.get()).callOnActivityResult(ImagePicker.IMAGE_PICKER_REQUEST_CODE, Activity.RESULT_OK, picked(ImagePicker.EXTRA_IMAGE_PATH, picture(8, 6)));
         UploadAditLog upload = controller.resume().get();
         idle();
         offline(upload.getWindow().getDecorView(), R.id.uploadAditLog);

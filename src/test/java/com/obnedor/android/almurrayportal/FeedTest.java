@@ -21,6 +21,9 @@ import com.obnedor.android.almurrayportal.main.MainActivity;
 import com.obnedor.android.almurrayportal.main.garygram.UploadGaryGram;
 import com.obnedor.android.almurrayportal.main.garygram.ggCommentsView;
 
+import net.alhazmy13.mediapicker.Image.ImagePicker;
+import net.alhazmy13.mediapicker.Video.VideoPicker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,7 +150,7 @@ public class FeedTest {
         UploadGaryGram upload = next(main, UploadGaryGram.class);
         click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);
         choose(1);
-        pick(upload, "EXTRA_IMAGE_PATH", picture(4100, 10));
+        pick(upload, ImagePicker.EXTRA_IMAGE_PATH, picture(4100, 10));
         Bitmap preview = ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.uploadGGImage)).getDrawable()).getBitmap();
         assertEquals("4090x10", preview.getWidth() + "x" + preview.getHeight());
         click(upload.getWindow().getDecorView(), R.id.uploadGGPost);
@@ -172,10 +175,10 @@ public class FeedTest {
         upload = start(UploadGaryGram.class, new Intent());
         click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);
         choose(2);
-        pick(upload, "EXTRA_VIDEO_PATH", video);
+        pick(upload, VideoPicker.EXTRA_VIDEO_PATH, video);
         click(upload.getWindow().getDecorView(), R.id.uploadGGAdd);
         choose(1);
-        pick(upload, "EXTRA_IMAGE_PATH", null);
+        pick(upload, ImagePicker.EXTRA_IMAGE_PATH, null);
         upload.findViewById(R.id.uploadGGAddDesc).performClick();
         type("Match day", 1);
         click(upload.getWindow().getDecorView(), R.id.uploadGGPost);
@@ -189,7 +192,7 @@ public class FeedTest {
         signIn("uid-anna", null);
         // Recreated while the picker was open: the result comes before onResume
         ActivityController<UploadGaryGram> controller = Robolectric.buildActivity(UploadGaryGram.class).create().start();
-        shadowOf(controller.get()).callOnActivityResult(42141, Activity.RESULT_OK, picked("EXTRA_IMAGE_PATH", picture(8, 6)));
+        shadowOf(controller.get()).callOnActivityResult(ImagePicker.IMAGE_PICKER_REQUEST_CODE, Activity.RESULT_OK, picked(ImagePicker.EXTRA_IMAGE_PATH, picture(8, 6)));
         UploadGaryGram upload = controller.resume().get();
         idle();
         upload.findViewById(R.id.uploadGGAddDesc).performClick();

@@ -80,9 +80,9 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
 
         // Hours passed since the post was made
         long diff = new Date().getTime() - item.getTimestamp();
-        // 3600000 ms per hour. The integer division truncates, so 89,999,999 ms gives 24 and stays
-        // visible, while 90,000,000 ms gives 25 and is hidden.
-        long diffH = diff/3600000;
+        // The integer division truncates, so 89,999,999 ms gives 24 and stays visible, while
+        // 90,000,000 ms gives 25 and is hidden.
+        long diffH = diff/DateUtils.HOUR_IN_MILLIS;
         Log.d("TAG", String.valueOf(diffH));
 
         holder.poster.setText(item.getPosterName()); // Set poster name

@@ -311,8 +311,8 @@ public class UploadAditLog extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The image result is handled only when the picker returned OK. Only the first path in the
         // returned list is used.
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
-            List image = (List) data.getSerializableExtra("EXTRA_IMAGE_PATH");
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
+            List image = (List) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH);
             File file = new File((String) image.get(0));
             // If the file is missing, the previous pick and its flags stay as they are.
             if (file.exists()) {
@@ -333,8 +333,8 @@ public class UploadAditLog extends AppCompatActivity {
         }
         // The video result is handled only when the picker returned OK. Like the image branch, it
         // uses only the first returned path.
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
-            List media = (List) data.getSerializableExtra("EXTRA_VIDEO_PATH");
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
+            List media = (List) data.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH);
             File file = new File((String) media.get(0));
             if (file.exists()) {
                 isVideo = true;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.obnedor.android.almurrayportal.R;
@@ -174,7 +175,7 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
             Log.d("TAG", "********" + item.getPostURL());
             holder.videoView.setVisibility(View.VISIBLE);
             holder.post.setVisibility(View.GONE);
-            holder.videoView.setUp(item.getPostURL(), 0); // normal (non-fullscreen) screen mode
+            holder.videoView.setUp(item.getPostURL(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
             holder.videoView.requestFocus();
         }
         // block liking until the current like state is loaded

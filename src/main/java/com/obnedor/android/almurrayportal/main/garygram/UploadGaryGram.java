@@ -424,8 +424,8 @@ public class UploadGaryGram extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handle the file returned by the image or video picker.
-        if(requestCode == 42141 && resultCode == Activity.RESULT_OK) {
-            File newFile = new File((String) ((List) data.getSerializableExtra("EXTRA_IMAGE_PATH")).get(0));
+        if(requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            File newFile = new File((String) ((List) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_PATH)).get(0));
             if(newFile.exists()) {
                 isVideoPost = false;
                 Bitmap b = BitmapFactory.decodeFile(newFile.getAbsolutePath());
@@ -456,8 +456,8 @@ public class UploadGaryGram extends AppCompatActivity {
         }
         // This branch reads EXTRA_VIDEO_PATH. Unlike the image branch it sets no bitmap, and the
         // upload streams the file in post directly.
-        if(requestCode == 53213 && resultCode == Activity.RESULT_OK) {
-            File newFile = new File((String) ((List) data.getSerializableExtra("EXTRA_VIDEO_PATH")).get(0));
+        if(requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            File newFile = new File((String) ((List) data.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH)).get(0));
             if(newFile.exists()) {
                 isVideoPost = true;
                 prevVideo.setVideoPath(newFile.getAbsolutePath());
