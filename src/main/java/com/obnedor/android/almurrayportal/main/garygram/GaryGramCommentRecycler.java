@@ -58,11 +58,7 @@ public class GaryGramCommentRecycler extends FirebaseAdapter<GaryGramCommentRecy
         // attachToRoot is false because the RecyclerView adds the row itself; attaching it here as
         // well would give the view two parents and throw.
         View feedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.garygramcommentlayout, parent, false); // inflate layoiut
-        ggCommentHolder ivh;
-
-        ivh = new ggCommentHolder(feedView);
-
-        return ivh;
+        return new ggCommentHolder(feedView);
     }
 
     @Override

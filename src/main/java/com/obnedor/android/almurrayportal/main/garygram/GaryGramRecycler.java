@@ -133,12 +133,7 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
             feedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.garygrampostlayout, parent, false);
 
         }
-        GaryGramRecycler.ggImagePostHolder ivh;
-
-        ivh = new GaryGramRecycler.ggImagePostHolder(feedView);
-
-
-        return ivh;
+        return new GaryGramRecycler.ggImagePostHolder(feedView);
 
     }
 

@@ -273,13 +273,13 @@ public class UploadGaryGram extends AppCompatActivity {
                                                                     // The description doubles as the first comment,
                                                                     // under key "1", with the poster as commenter.
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                                            .child("commentList").child(String.valueOf("1")).child("comment")
+                                                                            .child("commentList").child("1").child("comment")
                                                                             .getRef().setValue(desc);
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                                            .child("commentList").child(String.valueOf("1")).child("commenterName")
+                                                                            .child("commentList").child("1").child("commenterName")
                                                                             .getRef().setValue(currUser.getFullName());
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                                            .child("commentList").child(String.valueOf("1")).child("commenterurl")
+                                                                            .child("commentList").child("1").child("commenterurl")
                                                                             .getRef().setValue(currUser.getUrlToImage());
                                                                     // Two-digit day, month and year in the device
                                                                     // locale. ggCommentsView stamps comments with the
@@ -288,7 +288,7 @@ public class UploadGaryGram extends AppCompatActivity {
                                                                     Date d = new Date();
                                                                     String d1 = sdf.format(d);
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                                            .child("commentList").child(String.valueOf("1")).child("date")
+                                                                            .child("commentList").child("1").child("date")
                                                                             .getRef().setValue(d1);
                                                                     // finish() runs as soon as the writes are issued,
                                                                     // without waiting for them to complete.
@@ -375,19 +375,19 @@ public class UploadGaryGram extends AppCompatActivity {
                                                 FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
                                                         .child("team").getRef().setValue(currUser.getTeam());
                                                 FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                        .child("commentList").child(String.valueOf("1")).child("comment")
+                                                        .child("commentList").child("1").child("comment")
                                                         .getRef().setValue(desc);
                                                 FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                        .child("commentList").child(String.valueOf("1")).child("commenterName")
+                                                        .child("commentList").child("1").child("commenterName")
                                                         .getRef().setValue(currUser.getFullName());
                                                 FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                        .child("commentList").child(String.valueOf("1")).child("commenterurl")
+                                                        .child("commentList").child("1").child("commenterurl")
                                                         .getRef().setValue(currUser.getUrlToImage());
                                                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
                                                 Date d = new Date();
                                                 String d1 = sdf.format(d);
                                                 FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                        .child("commentList").child(String.valueOf("1")).child("date")
+                                                        .child("commentList").child("1").child("date")
                                                         .getRef().setValue(d1);
                                                 finish(); // User moves back to main activity so they can see their photo.
                                             }

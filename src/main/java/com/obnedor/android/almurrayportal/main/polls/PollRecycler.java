@@ -247,8 +247,7 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
     @Override
     public pollHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pollpostlayout,parent,false);
-        pollHolder ph = new pollHolder(v);
-        return ph;
+        return new pollHolder(v);
     }
 
     public PollRecycler(Query query, @Nullable ArrayList<Poll> items, @Nullable ArrayList<String> keys,Context context) {

@@ -148,10 +148,7 @@ public class UploadPoll extends AppCompatActivity {
         });
     }
 
-    private Boolean canUpload(){
-        Boolean a = !question.equals("");
-        Boolean b = !vote1.equals("");
-        Boolean c = !vote2.equals("");
-        return a && b && c;
+    private boolean canUpload(){
+        return !question.equals("") && !vote1.equals("") && !vote2.equals("");
     }
 }
