@@ -47,14 +47,14 @@ public class UploadPoll extends AppCompatActivity {
                 setQuestion.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String[] ss = new String[]{"Cancel","Submit"};
-                        final EditText question1 = new EditText(getApplicationContext());
-                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set a question for this poll").setView(question1).setItems(ss, new DialogInterface.OnClickListener() {
+                        String[] options = new String[]{"Cancel","Submit"};
+                        final EditText input = new EditText(getApplicationContext());
+                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set a question for this poll").setView(input).setItems(options, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(which == 1){
-                                    if(question1.getText().toString().trim().length() > 1){
-                                        question = question1.getText().toString().trim();
+                                    if(input.getText().toString().trim().length() > 1){
+                                        question = input.getText().toString().trim();
                                         prevQuestion.setText(question);
                                     }else{
                                         Toast.makeText(UploadPoll.this, "Please enter a valid question", Toast.LENGTH_SHORT).show();
@@ -68,15 +68,15 @@ public class UploadPoll extends AppCompatActivity {
                 setVote1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String[] ss = new String[]{"Cancel","Submit"};
-                        final EditText question1 = new EditText(getApplicationContext());
-                        question1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set the first option").setView(question1).setItems(ss, new DialogInterface.OnClickListener() {
+                        String[] options = new String[]{"Cancel","Submit"};
+                        final EditText input = new EditText(getApplicationContext());
+                        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set the first option").setView(input).setItems(options, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(which == 1){
-                                    if(question1.getText().toString().trim().length() > 1){
-                                        vote1 = question1.getText().toString().trim();
+                                    if(input.getText().toString().trim().length() > 1){
+                                        vote1 = input.getText().toString().trim();
                                         prev1.setText(vote1);
                                     }else{
                                         Toast.makeText(UploadPoll.this, "Please enter a valid option", Toast.LENGTH_SHORT).show();
@@ -90,15 +90,15 @@ public class UploadPoll extends AppCompatActivity {
                 setVote2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String[] ss = new String[]{"Cancel","Submit"};
-                        final EditText question1 = new EditText(getApplicationContext());
-                        question1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
-                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set the second option").setView(question1).setItems(ss, new DialogInterface.OnClickListener() {
+                        String[] options = new String[]{"Cancel","Submit"};
+                        final EditText input = new EditText(getApplicationContext());
+                        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
+                        new AlertDialog.Builder(UploadPoll.this).setTitle("Set the second option").setView(input).setItems(options, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(which == 1){
-                                    if(question1.getText().toString().trim().length() > 1){
-                                        vote2 = question1.getText().toString().trim();
+                                    if(input.getText().toString().trim().length() > 1){
+                                        vote2 = input.getText().toString().trim();
                                         prev2.setText(vote2);
                                     }else{
                                         Toast.makeText(UploadPoll.this, "Please enter a valid option", Toast.LENGTH_SHORT).show();
@@ -139,8 +139,8 @@ public class UploadPoll extends AppCompatActivity {
                                 }
                             });
                         }else{
-                            String[] ob = new String[]{"OK"};
-                            new AlertDialog.Builder(UploadPoll.this).setTitle("Please set a question and two valid options before uploading").setItems(ob, null).show();
+                            String[] ok = new String[]{"OK"};
+                            new AlertDialog.Builder(UploadPoll.this).setTitle("Please set a question and two valid options before uploading").setItems(ok, null).show();
                         }
                     }
                 });
