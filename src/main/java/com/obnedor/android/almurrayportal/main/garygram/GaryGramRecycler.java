@@ -215,19 +215,19 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                     FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).runTransaction(new Transaction.Handler() {
                         @NonNull
                         @Override
-                        public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
-                            Integer likes = dataSnapshot.child("Likes").getValue(Integer.class);
+                        public Transaction.Result doTransaction(@NonNull MutableData data) {
+                            Integer likes = data.child("Likes").getValue(Integer.class);
                             if (likes == null) {
-                                return Transaction.success(dataSnapshot);
+                                return Transaction.success(data);
                             }
                             // likeList entries are keyed by full name, so the entry can be removed
                             // directly by that key.
-                            dataSnapshot.child("likeList").child(user.getFullName()).setValue(null);
+                            data.child("likeList").child(user.getFullName()).setValue(null);
                             // The new count comes from the value in the same step, e.g. Likes 5
                             // becomes 4, and lastLike gets the same number.
-                            dataSnapshot.child("Likes").setValue(likes - 1);
-                            dataSnapshot.child("lastLike").setValue(likes - 1);
-                            return Transaction.success(dataSnapshot);
+                            data.child("Likes").setValue(likes - 1);
+                            data.child("lastLike").setValue(likes - 1);
+                            return Transaction.success(data);
                         }
 
                         @Override
@@ -244,17 +244,17 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                     FirebaseDatabase.getInstance().getReference().child("feed").child(String.valueOf(holder.postNum)).runTransaction(new Transaction.Handler() {
                         @NonNull
                         @Override
-                        public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
-                            Integer likes = dataSnapshot.child("Likes").getValue(Integer.class);
+                        public Transaction.Result doTransaction(@NonNull MutableData data) {
+                            Integer likes = data.child("Likes").getValue(Integer.class);
                             if (likes == null) {
-                                return Transaction.success(dataSnapshot);
+                                return Transaction.success(data);
                             }
                             // Key and value are both the full name: the key matches the removal
                             // path and the value matches the comparison made on load.
-                            dataSnapshot.child("likeList").child(user.getFullName()).setValue(user.getFullName());
-                            dataSnapshot.child("Likes").setValue(likes + 1);
-                            dataSnapshot.child("lastLike").setValue(likes + 1);
-                            return Transaction.success(dataSnapshot);
+                            data.child("likeList").child(user.getFullName()).setValue(user.getFullName());
+                            data.child("Likes").setValue(likes + 1);
+                            data.child("lastLike").setValue(likes + 1);
+                            return Transaction.success(data);
                         }
 
                         @Override
@@ -321,25 +321,25 @@ public class GaryGramRecycler extends FirebaseAdapter<GaryGramRecycler.ggImagePo
                                                             // lastReport is 7, this report goes under "8".
                                                             // doTransaction takes it in one step, before the
                                                             // fields are written.
-                                                            Integer nextAditNum = dataSnapshot.child("lastReport").getValue(Integer.class);
-                                                            dataSnapshot.child(String.valueOf(nextAditNum)).child("aditlog").getRef().setValue(item.getPostNum());
+                                                            Integer reportNum = dataSnapshot.child("lastReport").getValue(Integer.class);
+                                                            dataSnapshot.child(String.valueOf(reportNum)).child("aditlog").getRef().setValue(item.getPostNum());
                                                             // which is the index chosen in the reason dialog;
                                                             // the label stored for index 3 is "Breaks GG",
                                                             // shorter than the menu text.
                                                             if (which == 1) {
-                                                                dataSnapshot.child(String.valueOf(nextAditNum)).child("reason").getRef().setValue("NSFW");
+                                                                dataSnapshot.child(String.valueOf(reportNum)).child("reason").getRef().setValue("NSFW");
 
                                                             }
                                                             if (which == 2) {
-                                                                dataSnapshot.child(String.valueOf(nextAditNum)).child("reason").getRef().setValue("Breaks Policy");
+                                                                dataSnapshot.child(String.valueOf(reportNum)).child("reason").getRef().setValue("Breaks Policy");
 
                                                             }
                                                             if (which == 3) {
-                                                                dataSnapshot.child(String.valueOf(nextAditNum)).child("reason").getRef().setValue("Breaks GG");
+                                                                dataSnapshot.child(String.valueOf(reportNum)).child("reason").getRef().setValue("Breaks GG");
 
                                                             }
-                                                            dataSnapshot.child(String.valueOf(nextAditNum)).child("reporter").getRef().setValue(user.getFullName());
-                                                            dataSnapshot.child(String.valueOf(nextAditNum)).child("type").getRef().setValue("post");
+                                                            dataSnapshot.child(String.valueOf(reportNum)).child("reporter").getRef().setValue(user.getFullName());
+                                                            dataSnapshot.child(String.valueOf(reportNum)).child("type").getRef().setValue("post");
                                                             Toast.makeText(holder.context, "Thank you for reporting this post", Toast.LENGTH_SHORT).show();
 
                                                         }

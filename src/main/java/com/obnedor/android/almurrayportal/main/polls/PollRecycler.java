@@ -116,20 +116,20 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
                 FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).runTransaction(new Transaction.Handler() {
                     @NonNull
                     @Override
-                    public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
+                    public Transaction.Result doTransaction(@NonNull MutableData data) {
                         // One vote a user, also when the button is tapped again before the view refreshes
-                        if (dataSnapshot.child("votesList").child(userData.getUid()).getValue(String.class) != null) {
+                        if (data.child("votesList").child(userData.getUid()).getValue(String.class) != null) {
                             return Transaction.abort();
                         }
-                        dataSnapshot.child("votesList").child(userData.getUid()).setValue("vote1");
+                        data.child("votesList").child(userData.getUid()).setValue("vote1");
 
-                        Integer totalVotes = dataSnapshot.child("totalVotes").getValue(Integer.class);
-                        Integer vote1Votes = dataSnapshot.child("vote1Votes").getValue(Integer.class);
+                        Integer totalVotes = data.child("totalVotes").getValue(Integer.class);
+                        Integer vote1Votes = data.child("vote1Votes").getValue(Integer.class);
                         totalVotes++;
                         vote1Votes++;
-                        dataSnapshot.child("vote1Votes").setValue(vote1Votes);
-                        dataSnapshot.child("totalVotes").setValue(totalVotes);
-                        return Transaction.success(dataSnapshot);
+                        data.child("vote1Votes").setValue(vote1Votes);
+                        data.child("totalVotes").setValue(totalVotes);
+                        return Transaction.success(data);
                     }
 
                     @Override
@@ -146,20 +146,20 @@ public class PollRecycler extends FirebaseAdapter<PollRecycler.pollHolder, Poll>
                 FirebaseDatabase.getInstance().getReference().child("poll").child(String.valueOf(item.getPollNum())).runTransaction(new Transaction.Handler() {
                     @NonNull
                     @Override
-                    public Transaction.Result doTransaction(@NonNull MutableData dataSnapshot) {
+                    public Transaction.Result doTransaction(@NonNull MutableData data) {
                         // One vote a user, also when the button is tapped again before the view refreshes
-                        if (dataSnapshot.child("votesList").child(userData.getUid()).getValue(String.class) != null) {
+                        if (data.child("votesList").child(userData.getUid()).getValue(String.class) != null) {
                             return Transaction.abort();
                         }
-                        dataSnapshot.child("votesList").child(userData.getUid()).setValue("vote2");
+                        data.child("votesList").child(userData.getUid()).setValue("vote2");
 
-                        Integer totalVotes = dataSnapshot.child("totalVotes").getValue(Integer.class);
-                        Integer vote2Votes = dataSnapshot.child("vote2Votes").getValue(Integer.class);
+                        Integer totalVotes = data.child("totalVotes").getValue(Integer.class);
+                        Integer vote2Votes = data.child("vote2Votes").getValue(Integer.class);
                         totalVotes++;
                         vote2Votes++;
-                        dataSnapshot.child("vote2Votes").setValue(vote2Votes);
-                        dataSnapshot.child("totalVotes").setValue(totalVotes);
-                        return Transaction.success(dataSnapshot);
+                        data.child("vote2Votes").setValue(vote2Votes);
+                        data.child("totalVotes").setValue(totalVotes);
+                        return Transaction.success(data);
                     }
 
                     @Override
