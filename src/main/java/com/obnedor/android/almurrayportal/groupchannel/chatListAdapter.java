@@ -88,8 +88,8 @@ public class chatListAdapter extends RecyclerView.Adapter<chatListAdapter.chatHo
                 // change nothing.
                 boolean check = false;
                 for (DataSnapshot snap : dataSnapshot.getChildren()) {
-                    String sx = snap.getValue(String.class);
-                    if (sx.equals(channel.getUrl())) {
+                    String url = snap.getValue(String.class);
+                    if (url.equals(channel.getUrl())) {
                         check = true;
                     }
                 }
@@ -140,7 +140,7 @@ public class chatListAdapter extends RecyclerView.Adapter<chatListAdapter.chatHo
                         @Override
                         public boolean onLongClick(View view) {
                             final String[] options = {"Leave Chat", "Cancel"};
-                            final String[] options4 = {"Rename Chat", "Leave Chat", "Cancel"};
+                            final String[] groupOptions = {"Rename Chat", "Leave Chat", "Cancel"};
                             final String[] rename = {"Rename", "Cancel"};
                             // Rename is offered only for chats with more than two members.
                             // Two-member rows show the other member's nickname, so a name set on
@@ -149,10 +149,10 @@ public class chatListAdapter extends RecyclerView.Adapter<chatListAdapter.chatHo
                                 AlertDialog.Builder builder = new AlertDialog.Builder(holder.context)
                                         .setTitle("Chat Options")
                                         .setCancelable(true)
-                                        .setItems(options4, new DialogInterface.OnClickListener() {
+                                        .setItems(groupOptions, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, final int i) {
-                                                // Item index matches options4: 0 renames, 1 leaves,
+                                                // Item index matches groupOptions: 0 renames, 1 leaves,
                                                 // 2 (Cancel) only closes the dialog.
                                                 if (i==0) {
                                                     final EditText input = new EditText(holder.context);

@@ -143,12 +143,12 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
 
                 // Index 0 only closes the dialog. Index 1 opens the post and index 2 opens the
                 // report menu.
-                String[] adminVal = new String[]{"Close",
+                String[] othersVal = new String[]{"Close",
                         "View full ADIT log",
                         "Report ADIT Log"};
 
                 // Index 0 cancels. Indexes 1 to 3 map to the stored reasons below.
-                String[] report = new String[]{"Cancel",
+                String[] reasons = new String[]{"Cancel",
                         "NSFW",
                         "Breaks Feed",
                         "Breaks Policy"
@@ -178,7 +178,7 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
                 } else {
                     new AlertDialog.Builder(holder.context)
                             .setTitle("Select an option")
-                            .setItems(adminVal, new DialogInterface.OnClickListener() {
+                            .setItems(othersVal, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int index) {
                                     // Load post
                                     if (index == 1) {
@@ -193,16 +193,16 @@ public class AditRecycler extends FirebaseAdapter<AditRecycler.aditHolder, AditL
                                         // Open the report dialog
                                         new AlertDialog.Builder(holder.context)
                                                 .setTitle("Select a reason")
-                                                .setItems(report, new DialogInterface.OnClickListener() {
-                                                    // This parameter shadows the report array. It holds
-                                                    // the index of the chosen item, and 0 means Cancel.
+                                                .setItems(reasons, new DialogInterface.OnClickListener() {
+                                                    // report holds the index of the chosen reason, and 0
+                                                    // means Cancel.
                                                     public void onClick(DialogInterface dialog, final int report) {
                                                         // Create a value with the number of the report
                                                         if (report > 0) {
                                                             // Raises lastReport in one transaction on the whole
                                                             // "reported" node.
-                                                            final DatabaseReference aditlog = FirebaseDatabase.getInstance().getReference();
-                                                            aditlog.child("reported").runTransaction(new CounterTransaction("lastReport", 1) {
+                                                            final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+                                                            root.child("reported").runTransaction(new CounterTransaction("lastReport", 1) {
                                                                 @Override
                                                                 public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                                                                     if (error != null) {

@@ -224,7 +224,7 @@ public class UploadGaryGram extends AppCompatActivity {
                                                         @Override
                                                         public void onSuccess(Uri uri) {
                                                             // We use this overarching function, as we need to wait for the video to finish uploading so that we may send the user back to the main activity.
-                                                            final String imageUrl = uri.toString();
+                                                            final String videoUrl = uri.toString();
                                                             FirebaseDatabase.getInstance().getReference()
                                                                     .child("globalvariables").child("lastPost").runTransaction(new CounterTransaction("", -1) {
                                                                 @Override
@@ -257,7 +257,7 @@ public class UploadGaryGram extends AppCompatActivity {
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
                                                                             .child("postNum").getRef().setValue(currPost);
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
-                                                                            .child("postURL").getRef().setValue(imageUrl);
+                                                                            .child("postURL").getRef().setValue(videoUrl);
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)
                                                                             .child("posterID").getRef().setValue(currUser.getId());
                                                                     FirebaseDatabase.getInstance().getReference().child("feed").child(cppString)

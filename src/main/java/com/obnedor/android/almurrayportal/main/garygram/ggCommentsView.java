@@ -93,23 +93,23 @@ public class ggCommentsView extends AppCompatActivity {
                                                             return;
                                                         }
                                                         // Fetch all the needed values:
-                                                        Integer currPostCount = dataSnapshot.child("Comments").getValue(Integer.class);
+                                                        Integer commentNum = dataSnapshot.child("Comments").getValue(Integer.class);
                                                         // Comments holds the highest comment index in use.
                                                         // For example, Comments 3 puts the new comment at
                                                         // commentList/4 and sets Comments to 4. A new post
                                                         // starts at 1, since its description is comment 1.
                                                         // doTransaction raises it before the comment is written.
                                                         userData currUser = new userData();
-                                                        dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
+                                                        dataSnapshot.child("commentList").child(String.valueOf(commentNum))
                                                                 .child("comment").getRef().setValue(input.getText().toString().trim());
-                                                        dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
+                                                        dataSnapshot.child("commentList").child(String.valueOf(commentNum))
                                                                 .child("commenterName").getRef().setValue(currUser.getFullName());
-                                                        dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
+                                                        dataSnapshot.child("commentList").child(String.valueOf(commentNum))
                                                                 .child("commenterurl").getRef().setValue(currUser.getUrlToImage());
                                                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.getDefault());
                                                         Date d = new Date();
                                                         String d1 = sdf.format(d);
-                                                        dataSnapshot.child("commentList").child(String.valueOf(currPostCount))
+                                                        dataSnapshot.child("commentList").child(String.valueOf(commentNum))
                                                                 .child("date").getRef().setValue(d1);
 
                                                     }
